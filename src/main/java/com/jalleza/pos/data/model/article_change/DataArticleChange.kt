@@ -1,0 +1,34 @@
+package com.jalleza.pos.data.model.article_change
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Every field is a nullable String, so Gson accepts missing keys; jumlah and harga stay text and
+ * must be parsed before any arithmetic.
+ */
+data class DataArticleChange(
+    @SerializedName("qrcode")
+    val qrcode: String?,
+    @SerializedName("nomor_baru")
+    val nomor_baru: String?,
+    @SerializedName("nomor_lama")
+    val nomor_lama: String?,
+    @SerializedName("sGroup")
+    val sGroup: String?,
+    @SerializedName("warna")
+    val warna: String?,
+    @SerializedName("ukuran")
+    val ukuran: String?,
+    @SerializedName("gambar_nama")
+    val gambar_nama: String?,
+    @SerializedName("jumlah")
+    val jumlah: String?,
+    @SerializedName("harga")
+    val harga: String?,
+    @SerializedName("id_store")
+    val id_store: String?,
+    @SerializedName("nomor_transaksi")
+    val nomor_transaksi: String?,
+    @SerializedName("id_nota")
+    val id_nota: String?
+)

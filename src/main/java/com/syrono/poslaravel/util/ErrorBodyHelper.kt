@@ -1,0 +1,19 @@
+package com.syrono.poslaravel.util
+
+import com.google.gson.Gson
+import com.syrono.poslaravel.data.model.error.ResponseError
+import com.syrono.poslaravel.data.model.login.ResponseLogin
+import retrofit2.Response
+
+class ErrorBodyHelper {
+    companion object{
+        fun showMessage(response: Response<ResponseLogin>): String{
+                        val gson = Gson()
+                        val errorBody =response.errorBody()
+                        // Call only for unsuccessful responses: errorBody() is null otherwise, and
+                        // string() consumes the body, so it can be read once.
+                        val responseError = gson.fromJson(errorBody!!.string(),ResponseError::class.java)
+            return responseError.message
+        }
+    }
+}
