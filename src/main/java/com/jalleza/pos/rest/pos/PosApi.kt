@@ -11,17 +11,17 @@ import retrofit2.http.POST
 interface PosApi {
 
     @POST("pos/add")
-    fun add(@Body request: PosRequest?): Call<PosResponse?>?
+    fun add(@Body request: PosRequest?): Call<PosResponse>
 
     @POST("pos/delete")
-    fun delete(@Body request: PosRequest?): Call<PosResponse?>?
+    fun delete(@Body request: PosRequest?): Call<PosResponse>
 
     @POST("pos/total")
-    fun total(@Body request: PosRequest?): Call<PosResponse?>?
+    fun total(@Body request: PosRequest?): Call<PosResponse>
 
     @POST("pos/print")
-    fun print(@Body request: PosRequest?): Call<PosResponse?>?
+    fun print(@Body request: PosRequest?): Call<PosResponse>
 
     @POST("pos/buy")
-    fun buy(@Body request: PosRequest?): Call<PosResponse?>?
+    fun buy(@Body request: PosRequest?): Call<PosResponse>
 }

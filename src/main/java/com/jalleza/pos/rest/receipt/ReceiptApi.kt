@@ -10,8 +10,8 @@ import retrofit2.http.POST
 interface ReceiptApi {
 
     @POST("receipt/add")
-    fun add(@Body request: ReceiptRequest?): Call<ReceiptResponse?>?
+    fun add(@Body request: ReceiptRequest?): Call<ReceiptResponse>
 
     @POST("receipt/list-total")
-    fun listTotal(@Body request: ReceiptRequest?): Call<ReceiptResponse?>?
+    fun listTotal(@Body request: ReceiptRequest?): Call<ReceiptResponse>
 }

@@ -10,5 +10,5 @@ import retrofit2.http.POST
 interface ReportApi {
 
     @POST("report/sale-total")
-    fun total(@Body request: ReportRequest?): Call<ReportResponse?>?
+    fun total(@Body request: ReportRequest?): Call<ReportResponse>
 }

@@ -8,7 +8,7 @@ import com.jalleza.pos.data.model.stockcount.ResponseStockcountList
 interface StockCountMutasiContract {
     interface View {
         fun initActivity()
-        fun onResultStockcountList(responseStockcountList: ResponseStockcountList?)
+        fun onResultStockcountList(responseStockcountList: ResponseStockcountList)
         fun onLoadingStockcountList(loading: Boolean)
     }
 

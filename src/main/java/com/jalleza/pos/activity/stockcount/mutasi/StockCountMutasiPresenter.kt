@@ -21,7 +21,7 @@ class StockCountMutasiPresenter(val view : StockCountMutasiContract.View): Stock
         view.onLoadingStockcountList(true)
         // The loading indicator is switched off on failure and on every response. Only a
         // successful response reaches onResultStockcountList; other outcomes end silently.
-        ApiService.getEndpoint().listStockcountMutasi(id_stockcount_detail).enqueue(object: Callback<ResponseStockcountList> {
+        ApiService.endpoint.listStockcountMutasi(id_stockcount_detail).enqueue(object: Callback<ResponseStockcountList> {
             override fun onFailure(call: Call<ResponseStockcountList>, t: Throwable) {
                 view.onLoadingStockcountList(false)
             }

@@ -1,0 +1,10 @@
+package com.jalleza.pos.rest
+
+import com.google.gson.annotations.SerializedName
+
+data class ErrorResponse(
+    @SerializedName("success")
+    val success: Boolean?,
+    @SerializedName("message")
+    val message: String?
+)

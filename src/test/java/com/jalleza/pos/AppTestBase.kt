@@ -1,0 +1,84 @@
+package com.jalleza.pos
+
+import android.Manifest
+import android.app.Activity
+import android.bluetooth.BluetoothAdapter
+import android.content.Context
+import android.os.Looper
+import com.jalleza.pos.network.ApiService
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBluetoothDevice
+import org.robolectric.shadows.ShadowLog
+import server.PosServer
+
+/**
+ * Runs the app in Robolectric against the stand-in backend (stubs/server), started afresh from its
+ * seed for each test. The host's part is set here: granted permissions and a bonded printer.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTestBase {
+
+    lateinit var server: PosServer
+    val context: Context get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startBackend() {
+        // Retrofit posts callbacks to the main looper (its Android platform) only when it sees Dalvik.
+        System.setProperty("java.vm.name", "Dalvik")
+        server = PosServer.start(0)
+        ApiService.BASE_URL = server.baseUrl()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.CAMERA, Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
+            Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55")
+        shadowOf(printer).setName(PRINTER)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(setOf(printer))
+    }
+
+    @After
+    fun stopBackend() = server.stop()
+
+    /** The session LoginActivity saves, for tests that start behind the login. */
+    fun session(idUser: String = "1", idStore: String = "1") {
+        val prefs = context.getSharedPreferences("poscsib", Context.MODE_PRIVATE).edit()
+        mapOf("id_user" to idUser, "id_store" to idStore, "full_name" to "Ani Kasir", "mall" to "Central Mall",
+            "store_type" to "Outlet", "nama_printer" to PRINTER, "app_name" to "pos").forEach { (k, v) -> prefs.putString(k, v) }
+        prefs.commit()
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Idles the main looper until [done] holds, while the backend answers on OkHttp's threads. */
+    fun waitFor(what: String = "condition", done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        idle()
+        while (!done()) {
+            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
+            Thread.sleep(10)
+            idle()
+        }
+    }
+
+    fun <T : Activity> start(type: Class<T>): T = Robolectric.buildActivity(type).setup().get()
+
+    /** Follows the activity [from] started last, as the system would. */
+    fun follow(from: Activity): Activity {
+        val intent = shadowOf(from).nextStartedActivity ?: error("${from.javaClass.simpleName} started nothing")
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** What the printer stand-in printed. */
+    fun printed(): String = ShadowLog.getLogsForTag("EscPosPrinter").joinToString("\n") { it.msg }
+
+    companion object {
+        const val PRINTER = "BT-PRINTER-1"
+    }
+}
