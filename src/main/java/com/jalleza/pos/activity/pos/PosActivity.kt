@@ -136,6 +136,7 @@ class PosActivity : AppCompatActivity(), PosContract.View {
         lp.copyFrom(dialog.window!!.attributes)
         lp.width = WindowManager.LayoutParams.MATCH_PARENT
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT
+        dialog.window!!.attributes = lp
 
         // While the date field is GONE it takes no clicks, so date_transaction comes from today's
         // date on each confirm.

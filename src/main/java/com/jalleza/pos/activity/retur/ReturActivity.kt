@@ -123,9 +123,7 @@ class ReturActivity : AppCompatActivity(), ReturContract.View  {
 
 
         btn_buy_retur.setOnClickListener{
-            // The shown sub-total must be a plain integer string, or parseInt throws and the click
-            // does nothing else.
-            val grand_total = Integer.parseInt(tv_sub_total_retur.text.toString())
+            val grand_total = Integer.parseInt(tv_sub_total_retur.text.toString().replace(".", ""))
 
             if (grand_total <= 0){
 

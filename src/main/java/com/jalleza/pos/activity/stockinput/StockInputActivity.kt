@@ -129,8 +129,10 @@ class StockInputActivity : AppCompatActivity(), StockInputContract.View {
         rv_list_stockinput.layoutManager = LinearLayoutManager(rv_list_stockinput.context)
         rv_list_stockinput.adapter = stockInputAdapter
 
-        // Refreshing only empties the list; it does not reload it.
-        swipe_list_stockinput.setOnRefreshListener { stockInputAdapter.clearArticle() }
+        swipe_list_stockinput.setOnRefreshListener {
+            stockInputAdapter.clearArticle()
+            stockInputPresenter.listArticle(id_store, qrcode, artikel, warna)
+        }
         btn_back_stockinput.setOnClickListener { finish() }
 
         fab_stockinput.setOnClickListener {

@@ -12,7 +12,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.jalleza.pos.R
-import com.jalleza.pos.activity.pos.PosActivity
 import com.jalleza.pos.activity.qrcode.QRStockcountSearchActivity
 import com.jalleza.pos.activity.stockcount.detail.StockCountDetailActivity
 import com.jalleza.pos.data.Constant
@@ -89,7 +88,7 @@ class StockCountSearchActivity : AppCompatActivity(), StockCountSearchContract.V
         }
 
         btn_back_search_stockcount_detail.setOnClickListener {
-            val intent = Intent(activity, PosActivity::class.java)
+            val intent = Intent(activity, StockCountDetailActivity::class.java)
             startActivity(intent)
             activity.finish()
         }

@@ -162,8 +162,7 @@ class TransferPackingListDetailActivity: AppCompatActivity(), TransferPackingLis
                 val bundle = Bundle()
                 bundle.putString("qrcode_scan", edt_search.text.toString())
 
-                // This lists with search_data as last set by the icon tap, not with the text
-                // currently typed.
+                search_data = edt_search.text.toString()
                 TransferPackingListDetailPresenter.list(no_packinglist, search_data)
                 hideSoftKeyboard(this)
 
