@@ -1,10 +1,5 @@
 package com.jalleza.pos.rest
 
-import com.google.gson.annotations.SerializedName
+import com.syrono.poslaravel.data.model.error.ResponseError
 
-data class ErrorResponse(
-    @SerializedName("success")
-    val success: Boolean?,
-    @SerializedName("message")
-    val message: String?
-)
+typealias ErrorResponse = ResponseError

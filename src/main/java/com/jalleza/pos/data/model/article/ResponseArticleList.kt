@@ -1,12 +1,5 @@
 package com.jalleza.pos.data.model.article
 
-import com.google.gson.annotations.SerializedName
+import com.jalleza.pos.data.model.article_change.ResponseArticleChange
 
-data class ResponseArticleList(
-    @SerializedName("success")
-    val success: Boolean,
-    @SerializedName("message")
-    val message: String,
-    @SerializedName("data")
-    val dataArticle: List<DataArticle>
-)
+typealias ResponseArticleList = ResponseArticleChange

@@ -1,19 +1,5 @@
 package com.jalleza.pos.rest.transfer.receipt
 
-import com.google.gson.annotations.Expose
-import com.google.gson.annotations.SerializedName
+import com.jalleza.pos.rest.receipt.ReceiptResponse
 
-class TransferReceiptResponse {
-
-    @SerializedName("success")
-    @Expose
-    var success: String? = null
-
-    @SerializedName("message")
-    @Expose
-    var message: String? = null
-
-    @SerializedName("data")
-    @Expose
-    var data: String? = null
-}
+typealias TransferReceiptResponse = ReceiptResponse
