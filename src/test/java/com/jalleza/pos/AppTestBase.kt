@@ -5,6 +5,11 @@ import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.content.Context
 import android.os.Looper
+import android.view.View
+import android.view.View.MeasureSpec
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.jalleza.pos.network.ApiService
 import org.junit.After
 import org.junit.Before
@@ -45,9 +50,9 @@ abstract class AppTestBase {
     fun stopBackend() = server.stop()
 
     /** The session LoginActivity saves, for tests that start behind the login. */
-    fun session(idUser: String = "1", idStore: String = "1") {
+    fun session() {
         val prefs = context.getSharedPreferences("poscsib", Context.MODE_PRIVATE).edit()
-        mapOf("id_user" to idUser, "id_store" to idStore, "full_name" to "Ani Kasir", "mall" to "Central Mall",
+        mapOf("id_user" to "1", "id_store" to "1", "full_name" to "Ani Kasir", "mall" to "Central Mall",
             "store_type" to "Outlet", "nama_printer" to PRINTER, "app_name" to "pos").forEach { (k, v) -> prefs.putString(k, v) }
         prefs.commit()
     }
@@ -74,6 +79,23 @@ abstract class AppTestBase {
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         return Robolectric.buildActivity(type, intent).setup().get()
     }
+
+    /** The visible texts of each row of [rv], as the user reads them. */
+    fun rowTexts(rv: RecyclerView): List<String> {
+        rv.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(4000, MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 4000)
+        return (0 until rv.childCount).map { texts(rv.getChildAt(it)) }
+    }
+
+    private fun texts(v: View): String = when {
+        v.visibility != View.VISIBLE -> ""
+        v is ViewGroup -> (0 until v.childCount).map { texts(v.getChildAt(it)) }.filter { it.isNotEmpty() }.joinToString(" | ")
+        else -> (v as? TextView)?.text?.toString()?.trim() ?: ""
+    }
+
+    /** The backend's stock of [qrcode] in store 1. */
+    fun stock(qrcode: String) = server.db.getAsJsonArray("stock").map { it.asJsonObject }
+        .firstOrNull { it["id_store"].asString == "1" && it["qrcode"].asString == qrcode }?.get("jumlah")?.asInt
 
     /** What the printer stand-in printed. */
     fun printed(): String = ShadowLog.getLogsForTag("EscPosPrinter").joinToString("\n") { it.msg }

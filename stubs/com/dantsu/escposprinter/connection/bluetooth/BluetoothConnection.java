@@ -19,7 +19,7 @@ public class BluetoothConnection extends DeviceConnection {
     @Override
     public BluetoothConnection connect() {
         if (device == null) throw new IllegalStateException("Bluetooth device is not connected.");
-        connected = true;
+        super.connect();
         return this;
     }
 }

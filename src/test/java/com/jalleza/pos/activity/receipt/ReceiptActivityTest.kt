@@ -2,8 +2,6 @@ package com.jalleza.pos.activity.receipt
 
 import android.view.KeyEvent
 import android.view.View
-import android.view.View.MeasureSpec
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -20,22 +18,6 @@ import org.robolectric.shadows.ShadowToast
 
 class ReceiptActivityTest : AppTestBase() {
 
-    /** The visible texts of each row, as the user reads them. */
-    private fun rows(rv: RecyclerView): List<String> {
-        rv.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(4000, MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 4000)
-        return (0 until rv.childCount).map { texts(rv.getChildAt(it)) }
-    }
-
-    private fun texts(v: View): String = when {
-        v.visibility != View.VISIBLE -> ""
-        v is ViewGroup -> (0 until v.childCount).map { texts(v.getChildAt(it)) }.filter { it.isNotEmpty() }.joinToString(" | ")
-        else -> (v as? TextView)?.text?.toString() ?: ""
-    }
-
-    private fun stock(qrcode: String) = server.db.getAsJsonArray("stock").map { it.asJsonObject }
-        .firstOrNull { it["id_store"].asString == "1" && it["qrcode"].asString == qrcode }?.get("jumlah")?.asInt
-
     @Test
     fun pickedPackingListIsReceivedIntoStockAndLeavesTheList() {
         session()
@@ -44,7 +26,7 @@ class ReceiptActivityTest : AppTestBase() {
         val list = follow(receipt)
         val pls = list.findViewById<RecyclerView>(R.id.rv_list_packinglist)
         waitFor("packing lists") { pls.adapter!!.itemCount > 0 }
-        assertEquals(listOf("PL-0001 | 2024-05-04 | Pilih"), rows(pls))
+        assertEquals(listOf("PL-0001 | 2024-05-04 | Pilih"), rowTexts(pls))
 
         pls.getChildAt(0).findViewById<View>(R.id.btn_add_packinglist).performClick()
         val chosen = follow(list)
@@ -53,13 +35,13 @@ class ReceiptActivityTest : AppTestBase() {
         val button = chosen.findViewById<Button>(R.id.btn_receipt)
         waitFor("lines and total") { lines.adapter!!.itemCount == 2 && total.text.toString() == "12" }
         assertEquals("PL-0001", chosen.findViewById<EditText>(R.id.edt_nopl_receipt).text.toString())
-        assertEquals(listOf("KAOS003 (M) | MERAH | Qty: 10", "JKT004 (L) | HIJAU | Qty: 2"), rows(lines))
+        assertEquals(listOf("KAOS003 (M) | MERAH | Qty: 10", "JKT004 (L) | HIJAU | Qty: 2"), rowTexts(lines))
         assertTrue(button.isEnabled)
 
         button.performClick()
         waitFor("receipt") { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Packing list PL-0001 berhasil diterima", ShadowToast.getTextOfLatestToast())
-        assertEquals(0, rows(lines).size)
+        assertEquals(0, rowTexts(lines).size)
         assertEquals("0", total.text.toString())
         assertFalse(button.isEnabled)
         assertEquals(10, stock("KAOS003-MRH-M"))
@@ -68,7 +50,7 @@ class ReceiptActivityTest : AppTestBase() {
         chosen.findViewById<View>(R.id.fab).performClick()
         val again = follow(chosen)
         waitFor("packing lists") { !again.findViewById<SwipeRefreshLayout>(R.id.swipe_list_packinglist).isRefreshing }
-        assertEquals(0, rows(again.findViewById(R.id.rv_list_packinglist)).size)
+        assertEquals(0, rowTexts(again.findViewById(R.id.rv_list_packinglist)).size)
     }
 
     @Test
@@ -83,7 +65,7 @@ class ReceiptActivityTest : AppTestBase() {
         field.setText("PL-0002")
         field.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
         waitFor("total of PL-0002") { totals() == 1 && !receipt.findViewById<SwipeRefreshLayout>(R.id.swipe_list_receipt).isRefreshing }
-        assertEquals(0, rows(lines).size)
+        assertEquals(0, rowTexts(lines).size)
         assertEquals("0", total.text.toString())
         assertFalse(receipt.findViewById<Button>(R.id.btn_receipt).isEnabled)
 

@@ -5,8 +5,6 @@ import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
-import android.view.View.MeasureSpec
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -42,18 +40,6 @@ class TransferTest : AppTestBase() {
         searchText = ""
     }
 
-    private fun rows(rv: RecyclerView): List<String> {
-        rv.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(4000, MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 4000)
-        return (0 until rv.childCount).map { texts(rv.getChildAt(it)) }
-    }
-
-    private fun texts(v: View): String = when {
-        v.visibility != View.VISIBLE -> ""
-        v is ViewGroup -> (0 until v.childCount).map { texts(v.getChildAt(it)) }.filter { it.isNotEmpty() }.joinToString(" | ")
-        else -> (v as? TextView)?.text?.toString()?.trim() ?: ""
-    }
-
     /** A finger tap at (x, y) of [v], released there. */
     private fun tap(v: View, x: Float = 5f, y: Float = 5f) {
         val t = SystemClock.uptimeMillis()
@@ -67,9 +53,6 @@ class TransferTest : AppTestBase() {
     private fun lines(no: String) = server.db.getAsJsonArray("transfer_pls").map { it.asJsonObject }
         .first { it["no_packinglist"].asString == no }.getAsJsonArray("items").map { it.asJsonObject["id_stock"].asString to it.asJsonObject["jumlah"].asInt }
 
-    private fun stock(qrcode: String) = server.db.getAsJsonArray("stock").map { it.asJsonObject }
-        .firstOrNull { it["id_store"].asString == "1" && it["qrcode"].asString == qrcode }?.get("jumlah")?.asInt
-
     private fun loaded(a: Activity, swipe: Int) = waitFor("list") { !a.findViewById<SwipeRefreshLayout>(swipe).isRefreshing }
 
     /** The store's transfer packing lists: the open TPL-0001 and the shipped TPL-0002. */
@@ -78,7 +61,7 @@ class TransferTest : AppTestBase() {
         val list = start(TransferPackingListActivity::class.java)
         val pls = list.findViewById<RecyclerView>(R.id.rv_list_transfer_packinglist)
         waitFor("packing lists") { pls.adapter!!.itemCount == 2 }
-        assertEquals(listOf("OS-0001 | TPL-0001 | 3", "OS-0002 | TPL-0002 | 2 | Terkirim"), rows(pls))
+        assertEquals(listOf("OS-0001 | TPL-0001 | 3", "OS-0002 | TPL-0002 | 2 | Terkirim"), rowTexts(pls))
         return list
     }
 
@@ -106,7 +89,7 @@ class TransferTest : AppTestBase() {
         val list = follow(receipt)
         val pls = list.findViewById<RecyclerView>(R.id.rv_list)
         waitFor("transfers") { pls.adapter!!.itemCount > 0 }
-        assertEquals(listOf("TRF-0001 | 2024-05-05 | Pilih"), rows(pls))
+        assertEquals(listOf("TRF-0001 | 2024-05-05 | Pilih"), rowTexts(pls))
 
         pls.getChildAt(0).findViewById<View>(R.id.btn_add_packinglist).performClick()
         val chosen = follow(list)
@@ -114,13 +97,13 @@ class TransferTest : AppTestBase() {
         val total = chosen.findViewById<TextView>(R.id.btn_value)
         val button = chosen.findViewById<Button>(R.id.btn_receipt)
         waitFor("lines and total") { lines.adapter!!.itemCount == 2 && total.text.toString() == "3" }
-        assertEquals(listOf("KAOS003 (L) | MERAH | Qty: 2", "CLN002 (32) | HITAM | Qty: 1"), rows(lines))
+        assertEquals(listOf("KAOS003 (L) | MERAH | Qty: 2", "CLN002 (32) | HITAM | Qty: 1"), rowTexts(lines))
         assertTrue(button.isEnabled)
 
         button.performClick()
         waitFor("receipt") { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Packing list TRF-0001 berhasil diterima", ShadowToast.getTextOfLatestToast())
-        assertEquals(0, rows(lines).size)
+        assertEquals(0, rowTexts(lines).size)
         assertEquals("0", total.text.toString())
         assertFalse(button.isEnabled)
         assertEquals(2, stock("KAOS003-MRH-L"))
@@ -129,14 +112,14 @@ class TransferTest : AppTestBase() {
         chosen.findViewById<View>(R.id.fab).performClick()
         val again = follow(chosen)
         loaded(again, R.id.swipe_list)
-        assertEquals(0, rows(again.findViewById(R.id.rv_list)).size)
+        assertEquals(0, rowTexts(again.findViewById(R.id.rv_list)).size)
     }
 
     @Test
     fun scannedArticleIsAddedToTheOpenListAndALineIsDeletedAfterConfirming() {
         val detail = openDetail()
         val rv = detail.findViewById<RecyclerView>(R.id.rv_list)
-        assertEquals(listOf("KMJ001 (S) PUTIH | Jumlah: 1", "CLN002 (30) HITAM | Jumlah: 2"), rows(rv))
+        assertEquals(listOf("KMJ001 (S) PUTIH | Jumlah: 1", "CLN002 (30) HITAM | Jumlah: 2"), rowTexts(rv))
 
         val qr = scan(detail, "KMJ001-PTH-M")
         waitFor("scan") { shadowOf(qr).peekNextStartedActivity() != null }
@@ -150,7 +133,7 @@ class TransferTest : AppTestBase() {
         scanned.findViewById<View>(R.id.btn_save).performClick()
         val lines = scanned.findViewById<RecyclerView>(R.id.rv_list)
         waitFor("added line") { lines.adapter!!.itemCount == 3 }
-        assertEquals("KMJ001 (M) PUTIH | Jumlah: 2", rows(lines)[2])
+        assertEquals("KMJ001 (M) PUTIH | Jumlah: 2", rowTexts(lines)[2])
         assertEquals("Artikel: ", scanned.findViewById<TextView>(R.id.tv_artikel).text.toString())
         assertEquals(listOf("1" to 1, "5" to 2, "2" to 2), lines("TPL-0001"))
 
@@ -159,7 +142,7 @@ class TransferTest : AppTestBase() {
         assertEquals("Yakin Ingin Hapus ?", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor("deleted line") { lines.adapter!!.itemCount == 2 }
-        assertEquals(listOf("CLN002 (30) HITAM | Jumlah: 2", "KMJ001 (M) PUTIH | Jumlah: 2"), rows(lines))
+        assertEquals(listOf("CLN002 (30) HITAM | Jumlah: 2", "KMJ001 (M) PUTIH | Jumlah: 2"), rowTexts(lines))
         assertEquals(listOf("5" to 2, "2" to 2), lines("TPL-0001"))
     }
 
@@ -171,12 +154,12 @@ class TransferTest : AppTestBase() {
         search.setText("hitam")
         tap(search, search.right - 1f)
         loaded(detail, R.id.swipe_list)
-        assertEquals(listOf("CLN002 (30) HITAM | Jumlah: 2"), rows(rv))
+        assertEquals(listOf("CLN002 (30) HITAM | Jumlah: 2"), rowTexts(rv))
 
         search.setText("KMJ")
         enter(search)
         loaded(detail, R.id.swipe_list)
-        assertEquals(listOf("KMJ001 (S) PUTIH | Jumlah: 1"), rows(rv))
+        assertEquals(listOf("KMJ001 (S) PUTIH | Jumlah: 1"), rowTexts(rv))
     }
 
     @Test
