@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.jalleza.pos.network.ApiService
+import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -21,6 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBluetoothDevice
 import org.robolectric.shadows.ShadowLog
 import server.PosServer
+import java.net.InetSocketAddress
 
 /**
  * Runs the app in Robolectric against the stand-in backend (stubs/server), started afresh from its
@@ -30,6 +32,7 @@ import server.PosServer
 abstract class AppTestBase {
 
     lateinit var server: PosServer
+    private var gateway: HttpServer? = null
     val context: Context get() = RuntimeEnvironment.getApplication()
 
     @Before
@@ -47,7 +50,23 @@ abstract class AppTestBase {
     }
 
     @After
-    fun stopBackend() = server.stop()
+    fun stopBackend() {
+        server.stop()
+        gateway?.stop(0)
+    }
+
+    /** Puts a gateway before the backend that answers every request with an HTML error page, as a failing proxy does. */
+    fun errorPage() {
+        gateway = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { ex ->
+                val page = "<html><body>502 Bad Gateway</body></html>".toByteArray()
+                ex.sendResponseHeaders(502, page.size.toLong())
+                ex.responseBody.use { it.write(page) }
+            }
+            start()
+            ApiService.BASE_URL = "http://127.0.0.1:${address.port}/api/"
+        }
+    }
 
     /** The session LoginActivity saves, for tests that start behind the login. */
     fun session() {
