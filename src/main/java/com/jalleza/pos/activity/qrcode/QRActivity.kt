@@ -43,6 +43,8 @@ class QRActivity : AppCompatActivity(), ZXingScannerView.ResultHandler, View.OnC
     }
 
     private fun initScannerView() {
+        // A rebuilt view replaces the previous one in the frame instead of stacking over it.
+        if (::mScannerView.isInitialized) findViewById<FrameLayout>(R.id.frame_layout_camera).removeView(mScannerView)
         // Overriding createViewFinderView makes the scanner draw CustomViewFinderView as its
         // overlay instead of the library default.
         mScannerView = object : ZXingScannerView(this@QRActivity) {
@@ -61,12 +63,15 @@ class QRActivity : AppCompatActivity(), ZXingScannerView.ResultHandler, View.OnC
     }
 
     override fun onStart() {
-        // Runs on every start, so the camera reopens after onPause stopped it.
-        mScannerView.startCamera()
-
         doRequestPermission()
 
         super.onStart()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Runs on every resume, so the camera reopens after onPause stopped it.
+        mScannerView.startCamera()
     }
 
     private fun doRequestPermission(): Unit {
@@ -85,14 +90,14 @@ class QRActivity : AppCompatActivity(), ZXingScannerView.ResultHandler, View.OnC
             : Unit {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Matches only the camera request code; the grant results are not inspected, so this runs
-        // whether the user allowed or denied.
+        // whether the user allowed or denied. The new view replaces the old one; onResume starts it.
         if (requestCode == RC_CAMERA) {
             initScannerView()
         }
     }
 
     override fun onPause() {
-        // Releases the camera while the activity is hidden; onStart starts it again.
+        // Releases the camera while the activity is hidden; onResume starts it again.
         mScannerView.stopCamera()
         super.onPause()
     }

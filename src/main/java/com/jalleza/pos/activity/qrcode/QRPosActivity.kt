@@ -64,6 +64,8 @@ class QRPosActivity : AppCompatActivity(), ZXingScannerView.ResultHandler, View.
     }
 
     private fun initScannerView() {
+        // A rebuilt view replaces the previous one in the frame instead of stacking over it.
+        if (::mScannerView.isInitialized) findViewById<FrameLayout>(R.id.frame_layout_camera).removeView(mScannerView)
         mScannerView = object : ZXingScannerView(this@QRPosActivity) {
             override fun createViewFinderView(context: Context): IViewFinder {
                 val viewFinderView = CustomViewFinderView(context)
@@ -79,11 +81,14 @@ class QRPosActivity : AppCompatActivity(), ZXingScannerView.ResultHandler, View.
     }
 
     override fun onStart() {
-        mScannerView.startCamera()
-
         doRequestPermission()
 
         super.onStart()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        mScannerView.startCamera()
     }
 
     private fun doRequestPermission(): Unit {
@@ -121,7 +126,7 @@ class QRPosActivity : AppCompatActivity(), ZXingScannerView.ResultHandler, View.
         qrcode = result?.text.toString()
 
         // After a result the preview stays paused until resumeCameraPreview is called, which add
-        // does only on a rejected or error reply.
+        // does on a rejected or error reply and on a failed request.
         add(id_store,id_user,qrcode)
     }
 
@@ -242,6 +247,9 @@ class QRPosActivity : AppCompatActivity(), ZXingScannerView.ResultHandler, View.
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    progressdialog.cancel()
+                    Toast.makeText(this@QRPosActivity, "Terjadi Kesalahan !", Toast.LENGTH_LONG).show()
+                    mScannerView?.resumeCameraPreview(this@QRPosActivity)
                 }
 
             }
@@ -255,6 +263,7 @@ class QRPosActivity : AppCompatActivity(), ZXingScannerView.ResultHandler, View.
                 toast.show()
 
                 Log.e("Error Add Cart", "Add Cart Bermasalah")
+                mScannerView?.resumeCameraPreview(this@QRPosActivity)
             }
         })
 

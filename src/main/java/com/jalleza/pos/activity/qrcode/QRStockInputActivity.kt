@@ -49,6 +49,8 @@ class QRStockInputActivity : AppCompatActivity(), ZXingScannerView.ResultHandler
     }
 
     private fun initScannerView() {
+        // A rebuilt view replaces the previous one in the frame instead of stacking over it.
+        if (::mScannerView.isInitialized) findViewById<FrameLayout>(R.id.frame_layout_camera).removeView(mScannerView)
         // The view finder is replaced by CustomViewFinderView. The context passed in is assumed
         // non-null.
         mScannerView = object : ZXingScannerView(this) {
@@ -64,13 +66,17 @@ class QRStockInputActivity : AppCompatActivity(), ZXingScannerView.ResultHandler
     }
 
     /**
-     * The camera is started before the permission check, so on first run it starts before the user
-     * has answered the prompt.
+     * Asks for the camera permission on each start; the camera itself is started in onResume, which
+     * also runs again after the prompt or any other pause.
      */
     override fun onStart() {
-        mScannerView.startCamera()
         doRequestPermission()
         super.onStart()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        mScannerView.startCamera()
     }
 
     private fun doRequestPermission() {
@@ -82,8 +88,8 @@ class QRStockInputActivity : AppCompatActivity(), ZXingScannerView.ResultHandler
     }
 
     /**
-     * Any result for request code 100 builds a new scanner view and adds it to the frame, whether
-     * or not the camera was granted.
+     * Any result for request code 100 builds a new scanner view in place of the old one, whether
+     * or not the camera was granted; onResume then starts it.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -173,6 +179,7 @@ class QRStockInputActivity : AppCompatActivity(), ZXingScannerView.ResultHandler
                 progressDialog.cancel()
                 Toast.makeText(this@QRStockInputActivity, "Koneksi Bermasalah", Toast.LENGTH_LONG).show()
                 Log.e("Error Stock Count", "Choice Artikel From QRCODE error")
+                mScannerView.resumeCameraPreview(this@QRStockInputActivity)
             }
             override fun onResponse(
                 call: Call<StockcountResponse>,
@@ -235,6 +242,9 @@ class QRStockInputActivity : AppCompatActivity(), ZXingScannerView.ResultHandler
                     }
                 } catch (ex:Exception){
                     ex.printStackTrace()
+                    progressDialog.cancel()
+                    Toast.makeText(this@QRStockInputActivity, "Terjadi Kesalahan !", Toast.LENGTH_LONG).show()
+                    mScannerView.resumeCameraPreview(this@QRStockInputActivity)
                 }
             }
         })

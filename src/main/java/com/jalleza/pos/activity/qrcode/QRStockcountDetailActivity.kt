@@ -50,6 +50,8 @@ class QRStockcountDetailActivity: AppCompatActivity(), ZXingScannerView.ResultHa
 
     lateinit var mScannerView: ZXingScannerView
     private fun initScannerView() {
+        // A rebuilt view replaces the previous one in the frame instead of stacking over it.
+        if (::mScannerView.isInitialized) findViewById<FrameLayout>(R.id.frame_layout_camera).removeView(mScannerView)
         // Anonymous subclass so the scanner draws CustomViewFinderView instead of the library's
         // default finder.
         mScannerView = object : ZXingScannerView(this@QRStockcountDetailActivity) {
@@ -69,11 +71,15 @@ class QRStockcountDetailActivity: AppCompatActivity(), ZXingScannerView.ResultHa
     }
 
     override fun onStart() {
-        mScannerView.startCamera()
         // On API 23 and above the camera needs a runtime grant. Request code 100 must match the
         // check in onRequestPermissionsResult.
         doRequestPermission()
         super.onStart()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        mScannerView.startCamera()
     }
 
     private fun doRequestPermission() {
@@ -87,14 +93,14 @@ class QRStockcountDetailActivity: AppCompatActivity(), ZXingScannerView.ResultHa
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Runs for any result with code 100, whether granted or denied, and builds a new scanner
-        // view into the frame.
+        // view in place of the old one; onResume then starts it.
         if (requestCode == 100) {
             initScannerView()
         }
     }
 
     override fun onPause() {
-        // The camera is released whenever the screen leaves the foreground. onStart starts it
+        // The camera is released whenever the screen leaves the foreground. onResume starts it
         // again.
         mScannerView.stopCamera()
         super.onPause()
@@ -225,6 +231,9 @@ class QRStockcountDetailActivity: AppCompatActivity(), ZXingScannerView.ResultHa
                     }
                 } catch (e: Exception){
                     e.printStackTrace()
+                    progresDialog.cancel()
+                    Toast.makeText(this@QRStockcountDetailActivity, "Terjadi Kesalahan !", Toast.LENGTH_LONG).show()
+                    mScannerView.resumeCameraPreview(this@QRStockcountDetailActivity)
                 }
             }
 
@@ -235,6 +244,7 @@ class QRStockcountDetailActivity: AppCompatActivity(), ZXingScannerView.ResultHa
                 val toast = Toast.makeText(this@QRStockcountDetailActivity, "Koneksi Bermasalah", Toast.LENGTH_LONG)
                 toast.show()
                 Log.e("Error Stock Count", "Choice Artikel From QRCODE error")
+                mScannerView.resumeCameraPreview(this@QRStockcountDetailActivity)
             }
         })
     }

@@ -39,6 +39,8 @@ class QRStockcountSearchActivity: AppCompatActivity(), ZXingScannerView.ResultHa
 
     private lateinit var mScannerView: ZXingScannerView
     private fun initScannerView() {
+        // A rebuilt view replaces the previous one in the frame instead of stacking over it.
+        if (::mScannerView.isInitialized) findViewById<FrameLayout>(R.id.frame_layout_camera).removeView(mScannerView)
         mScannerView = object : ZXingScannerView(this@QRStockcountSearchActivity) {
             override fun createViewFinderView(context: Context): IViewFinder {
                 // Anonymous subclass so the scanner draws CustomViewFinderView instead of the
@@ -56,9 +58,13 @@ class QRStockcountSearchActivity: AppCompatActivity(), ZXingScannerView.ResultHa
     }
 
     override fun onStart() {
-        mScannerView.startCamera()
         doRequestPermission()
         super.onStart()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        mScannerView.startCamera()
     }
 
     private fun doRequestPermission() {
@@ -73,7 +79,8 @@ class QRStockcountSearchActivity: AppCompatActivity(), ZXingScannerView.ResultHa
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == 100) {
-            // Runs for any result with code 100, granted or denied.
+            // Runs for any result with code 100, granted or denied; the new view replaces the old
+            // one and onResume starts it.
             initScannerView()
         }
     }

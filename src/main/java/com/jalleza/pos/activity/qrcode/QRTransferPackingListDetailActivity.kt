@@ -46,6 +46,8 @@ class QRTransferPackingListDetailActivity : AppCompatActivity(), ZXingScannerVie
     }
 
     private fun initScannerView() {
+        // A rebuilt view replaces the previous one in the frame instead of stacking over it.
+        if (::mScannerView.isInitialized) findViewById<FrameLayout>(R.id.frame_layout_camera).removeView(mScannerView)
         mScannerView = object : ZXingScannerView(this@QRTransferPackingListDetailActivity) {
             // Replaces the library's default finder overlay with CustomViewFinderView.
             override fun createViewFinderView(context: Context?): IViewFinder {
@@ -61,11 +63,15 @@ class QRTransferPackingListDetailActivity : AppCompatActivity(), ZXingScannerVie
     }
 
     override fun onStart() {
-        // The camera is started before the permission check, so on first launch startCamera runs
-        // before the user answers the prompt.
-        mScannerView.startCamera()
+        // Only the permission is asked for here; the camera starts in onResume, which also runs
+        // again after the prompt or any other pause.
         doRequestPermission()
         super.onStart()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        mScannerView.startCamera()
     }
 
     private fun doRequestPermission() {
@@ -103,9 +109,9 @@ class QRTransferPackingListDetailActivity : AppCompatActivity(), ZXingScannerVie
         val id_store = sharedPref.getString("id_store", null).toString()
         val nopl = sharedPref.getString("nomor_transfer_packinglist", null).toString()
 
-        // Scanning pauses after each result. resumeCameraPreview is called only after a rejected
-        // scan; a successful scan finishes the activity instead. A null result is sent as the text
-        // "null".
+        // Scanning pauses after each result. resumeCameraPreview is called after a rejected or
+        // failed scan; a successful scan finishes the activity instead. A null result is sent as the
+        // text "null".
         scan(rawResult?.text.toString(), nopl ,id_store)
     }
 
@@ -175,6 +181,7 @@ class QRTransferPackingListDetailActivity : AppCompatActivity(), ZXingScannerVie
                 // scanned code that were sent, not the error itself.
                 val toast = Toast.makeText(this@QRTransferPackingListDetailActivity, "" + id_store + " " + nopl + " " + qrcode, Toast.LENGTH_LONG)
                 toast.show()
+                mScannerView.resumeCameraPreview(this@QRTransferPackingListDetailActivity)
             }
 
             override fun onResponse(call: Call<TransferPackinglistResponse>, responses: Response<TransferPackinglistResponse>) {
@@ -236,6 +243,10 @@ class QRTransferPackingListDetailActivity : AppCompatActivity(), ZXingScannerVie
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    progressDialog.cancel()
+                    val toast = Toast.makeText(this@QRTransferPackingListDetailActivity, "Terjadi Kesalahan !", Toast.LENGTH_LONG)
+                    toast.show()
+                    mScannerView.resumeCameraPreview(this@QRTransferPackingListDetailActivity)
                 }
             }
 

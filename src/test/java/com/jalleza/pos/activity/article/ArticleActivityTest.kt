@@ -1,8 +1,11 @@
 package com.jalleza.pos.activity.article
 
+import android.Manifest
+import android.content.pm.PackageManager
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -64,5 +67,12 @@ class ArticleActivityTest : AppTestBase() {
         val articles = follow(qr) as ArticleActivity
         assertEquals("CLN002-HTM-30", articles.findViewById<EditText>(R.id.edt_qrcode_article).text.toString())
         assertEquals(listOf("CLN002 (30) HITAM / Stok: 6 | Rp. 200.000"), articles.rows())
+    }
+
+    @Test
+    fun answeringTheCameraPromptLeavesOneScannerView() {
+        val qr = start(QRActivity::class.java)
+        qr.onRequestPermissionsResult(100, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertEquals(1, qr.findViewById<FrameLayout>(R.id.frame_layout_camera).childCount)
     }
 }

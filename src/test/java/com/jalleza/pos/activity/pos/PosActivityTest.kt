@@ -1,12 +1,15 @@
 package com.jalleza.pos.activity.pos
 
+import android.Manifest
 import android.app.Activity
 import android.app.Dialog
+import android.content.pm.PackageManager
 import android.view.KeyEvent
 import android.view.View
 import android.view.WindowManager
 import android.widget.Button
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -224,5 +227,12 @@ class PosActivityTest : AppTestBase() {
             toastAfter { dialog.findViewById<Button>(R.id.btn_buy_confirmation_pos_dialog).performClick() })
         assertEquals(3, server.db.getAsJsonArray("sales").size())
         assertEquals(2, server.db.getAsJsonArray("carts").size())
+    }
+
+    @Test
+    fun answeringTheCameraPromptLeavesOneScannerView() {
+        val qr = start(QRPosActivity::class.java)
+        qr.onRequestPermissionsResult(100, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertEquals(1, qr.findViewById<FrameLayout>(R.id.frame_layout_camera).childCount)
     }
 }

@@ -1,8 +1,10 @@
 package com.jalleza.pos.activity.stockcount
 
+import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
+import android.content.pm.PackageManager
 import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.MotionEvent
@@ -10,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -202,5 +205,24 @@ class StockCountTest : AppTestBase() {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor("dropped line") { rows(detail, R.id.rv_list_stockcount_detail).size == 1 }
         assertEquals(1, server.db.getAsJsonArray("stockcounts")[0].asJsonObject.getAsJsonArray("details").size())
+    }
+
+    @Test
+    fun answeringTheCameraPromptLeavesOneScannerView() {
+        for (qr in listOf(start(QRStockcountDetailActivity::class.java), start(QRStockcountSearchActivity::class.java))) {
+            qr.onRequestPermissionsResult(100, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_GRANTED))
+            assertEquals(qr.javaClass.simpleName, 1, qr.findViewById<FrameLayout>(R.id.frame_layout_camera).childCount)
+        }
+    }
+
+    @Test
+    fun anErrorPageAfterAScanClosesTheProgressWithAMessage() {
+        val scanner = start(QRStockcountDetailActivity::class.java)
+        errorPage()
+        scan(scanner, "KMJ001-PTH-M")
+        waitFor("message") { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("Terjadi Kesalahan !", ShadowToast.getTextOfLatestToast())
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertFalse(scanner.isFinishing)
     }
 }

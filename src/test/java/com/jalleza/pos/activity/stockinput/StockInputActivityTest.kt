@@ -1,10 +1,13 @@
 package com.jalleza.pos.activity.stockinput
 
+import android.Manifest
 import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
+import android.content.pm.PackageManager
 import android.view.View
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -112,5 +115,12 @@ class StockInputActivityTest : AppTestBase() {
         save(scannedInput, "1")
         assertEquals("Artikel / Tanggal Belum Dipilih !", ShadowToast.getTextOfLatestToast())
         assertEquals(5, server.db.getAsJsonArray("stock")[0].asJsonObject["jumlah"].asInt)
+    }
+
+    @Test
+    fun answeringTheCameraPromptLeavesOneScannerView() {
+        val qr = start(QRStockInputActivity::class.java)
+        qr.onRequestPermissionsResult(100, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertEquals(1, qr.findViewById<FrameLayout>(R.id.frame_layout_camera).childCount)
     }
 }

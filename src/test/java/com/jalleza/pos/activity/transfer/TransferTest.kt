@@ -1,12 +1,15 @@
 package com.jalleza.pos.activity.transfer
 
+import android.Manifest
 import android.app.Activity
+import android.content.pm.PackageManager
 import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -183,5 +186,12 @@ class TransferTest : AppTestBase() {
         scanned.findViewById<View>(R.id.btn_save).performClick()
         assertEquals("Jumlah Tidak Boleh Kosong !", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf("1" to 1, "5" to 2), lines("TPL-0001"))
+    }
+
+    @Test
+    fun answeringTheCameraPromptLeavesOneScannerView() {
+        val qr = start(QRTransferPackingListDetailActivity::class.java)
+        qr.onRequestPermissionsResult(100, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertEquals(1, qr.findViewById<FrameLayout>(R.id.frame_layout_camera).childCount)
     }
 }
