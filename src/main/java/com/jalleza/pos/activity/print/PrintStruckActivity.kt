@@ -127,12 +127,11 @@ class PrintStruckActivity : AppCompatActivity() {
                 val toast: Toast = Toast.makeText(this, "Bluetooth Tidak Aktif", Toast.LENGTH_LONG)
                 toast.show()
             }
-            if (bluetoothAdapter?.isEnabled!!) {
-                val enableBT: Intent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
-                startActivityForResult(enableBT, 0)
-            } else {
+            if (!bluetoothAdapter?.isEnabled!!) {
                 val toast = Toast.makeText(this, "Bluetooth Tidak Aktif", Toast.LENGTH_LONG)
                 toast.show()
+                val enableBT: Intent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
+                startActivityForResult(enableBT, 0)
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
@@ -233,32 +232,36 @@ class PrintStruckActivity : AppCompatActivity() {
             var db = DBHelper(this,null)
             var cursor: Cursor = db.getPrint()!!
 
-            while (cursor.moveToNext()) {
-                val nomor_baru_list = cursor.getString(cursor.getColumnIndex(DBHelper.NOMOR_BARU_COL))
-                val ukuran_list = cursor.getString(cursor.getColumnIndex(DBHelper.UKURAN_COL))
-                val warna_list = cursor.getString(cursor.getColumnIndex(DBHelper.WARNA_COL))
-                var harga_list = cursor.getString(cursor.getColumnIndex(DBHelper.HARGA_BARANG_COL))
-                val qty_list = cursor.getString(cursor.getColumnIndex(DBHelper.JUMLAH_COL))
-                val sub_total_list = cursor.getString(cursor.getColumnIndex(DBHelper.SUB_TOTAL_COL))
-                val diskon_list = cursor.getString(cursor.getColumnIndex(DBHelper.TOTAL_DISKON_COL))
-                receipt += "$nomor_baru_list ($ukuran_list) $warna_list\n"
-                // Price, subtotal and discount columns must hold whole-number strings. A parse
-                // error jumps to the catch, and the receipt stays as far as it was built.
-                val qtyHarga = (qty_list + " X "+ nf.format(java.lang.Long.parseLong(harga_list)))
+            try {
+                while (cursor.moveToNext()) {
+                    val nomor_baru_list = cursor.getString(cursor.getColumnIndex(DBHelper.NOMOR_BARU_COL))
+                    val ukuran_list = cursor.getString(cursor.getColumnIndex(DBHelper.UKURAN_COL))
+                    val warna_list = cursor.getString(cursor.getColumnIndex(DBHelper.WARNA_COL))
+                    var harga_list = cursor.getString(cursor.getColumnIndex(DBHelper.HARGA_BARANG_COL))
+                    val qty_list = cursor.getString(cursor.getColumnIndex(DBHelper.JUMLAH_COL))
+                    val sub_total_list = cursor.getString(cursor.getColumnIndex(DBHelper.SUB_TOTAL_COL))
+                    val diskon_list = cursor.getString(cursor.getColumnIndex(DBHelper.TOTAL_DISKON_COL))
+                    receipt += "$nomor_baru_list ($ukuran_list) $warna_list\n"
+                    // Price, subtotal and discount columns must hold whole-number strings. A parse
+                    // error jumps to the catch, and the receipt stays as far as it was built.
+                    val qtyHarga = (qty_list + " X "+ nf.format(java.lang.Long.parseLong(harga_list)))
 
-                receipt += """
-                    ${StringUtils.rightPad(qtyHarga, 17)}${StringUtils.leftPad(nf.format(java.lang.Long.parseLong(sub_total_list)),15)}
+                    receipt += """
+                        ${StringUtils.rightPad(qtyHarga, 17)}${StringUtils.leftPad(nf.format(java.lang.Long.parseLong(sub_total_list)),15)}
                     
-                    """.trimIndent()
-                // Rows with zero discount print no DISC line.
-                if(Integer.parseInt(diskon_list) != 0){
-                    val diskon_list = nf.format(java.lang.Long.parseLong(diskon_list))
-                    // This also adds up to 32: "DISC" padded to 18, "(amount" padded to 13, then
-                    // ")".
-                    receipt += StringUtils.leftPad("DISC",18) + StringUtils.leftPad("("+diskon_list,13)+")" +"\n"
+                        """.trimIndent()
+                    // Rows with zero discount print no DISC line.
+                    if(Integer.parseInt(diskon_list) != 0){
+                        val diskon_list = nf.format(java.lang.Long.parseLong(diskon_list))
+                        // This also adds up to 32: "DISC" padded to 18, "(amount" padded to 13, then
+                        // ")".
+                        receipt += StringUtils.leftPad("DISC",18) + StringUtils.leftPad("("+diskon_list,13)+")" +"\n"
+                    }
                 }
+            } finally {
+                cursor.close()
+                db.close()
             }
-            cursor.close()
 
             receipt += """
             $tanpa_harga
@@ -339,13 +342,17 @@ class PrintStruckActivity : AppCompatActivity() {
                     // The 32 characters per line given here match the 32-column width every
                     // receipt line is padded or centred to.
                     val printer = EscPosPrinter(selectedDevice, 203, 48f, 32)
-                    printer.printFormattedText(receipt)
-                    printer.disconnectPrinter()
+                    try {
+                        printer.printFormattedText(receipt)
+                    } finally {
+                        printer.disconnectPrinter()
+                    }
                 }else{
                     Toast.makeText(this,"Printer Tidak Ditemukan !",Toast.LENGTH_SHORT).show()
                 }
             }
         }catch (e: Exception) {
+            Toast.makeText(this,"Printer Tidak Ditemukan !",Toast.LENGTH_SHORT).show()
         }
     }
 

@@ -122,11 +122,10 @@ class PrintStruckReportActivity : AppCompatActivity() {
             if (bluetoothAdapter == null) {
                 Toast.makeText(this, "Bluetooth Tidak Aktif", Toast.LENGTH_LONG).show()
             }
-            if (bluetoothAdapter!!.isEnabled) {
+            if (!bluetoothAdapter!!.isEnabled) {
+                Toast.makeText(this, "Bluetooth Tidak Aktif", Toast.LENGTH_LONG).show()
                 val enableBT = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
                 startActivityForResult(enableBT, 0)
-            } else {
-                Toast.makeText(this, "Bluetooth Tidak Aktif", Toast.LENGTH_LONG).show()
             }
         } catch (ex: java.lang.Exception) {
             ex.printStackTrace()
@@ -168,42 +167,46 @@ class PrintStruckReportActivity : AppCompatActivity() {
             // Print Detil List
             var db = DBHelper(this, null)
             var cursor = db.getPrint()
-            while (cursor!!.moveToNext()) {
-                val nomor_baru_list: String =
-                    cursor.getString(cursor.getColumnIndex(DBHelper.NOMOR_BARU_COL))
-                val ukuran_list: String =
-                    cursor.getString(cursor.getColumnIndex(DBHelper.UKURAN_COL))
-                val warna_list: String =
-                    cursor.getString(cursor.getColumnIndex(DBHelper.WARNA_COL))
-                val harga_list: String =
-                    cursor.getString(cursor.getColumnIndex(DBHelper.HARGA_BARANG_COL))
-                val qty_list: String =
-                    cursor.getString(cursor.getColumnIndex(DBHelper.JUMLAH_COL))
-                val sub_total_list: String =
-                    cursor.getString(cursor.getColumnIndex(DBHelper.SUB_TOTAL_COL))
-                val diskon_list: String =
-                    cursor.getString(cursor.getColumnIndex(DBHelper.TOTAL_DISKON_COL))
+            try {
+                while (cursor!!.moveToNext()) {
+                    val nomor_baru_list: String =
+                        cursor.getString(cursor.getColumnIndex(DBHelper.NOMOR_BARU_COL))
+                    val ukuran_list: String =
+                        cursor.getString(cursor.getColumnIndex(DBHelper.UKURAN_COL))
+                    val warna_list: String =
+                        cursor.getString(cursor.getColumnIndex(DBHelper.WARNA_COL))
+                    val harga_list: String =
+                        cursor.getString(cursor.getColumnIndex(DBHelper.HARGA_BARANG_COL))
+                    val qty_list: String =
+                        cursor.getString(cursor.getColumnIndex(DBHelper.JUMLAH_COL))
+                    val sub_total_list: String =
+                        cursor.getString(cursor.getColumnIndex(DBHelper.SUB_TOTAL_COL))
+                    val diskon_list: String =
+                        cursor.getString(cursor.getColumnIndex(DBHelper.TOTAL_DISKON_COL))
 
 
-                receipt += "${nomor_baru_list} (${ukuran_list}) ${warna_list}" + "\n"
-                // With qty 2 and price 150000 this gives "2 X 150,000", padded to 17 columns. With
-                // the 15-column subtotal the line is 32 wide.
-                val qtyHarga = "$qty_list X " + nf.format(harga_list.toLong())
-                receipt += ("\n                " +
-                        StringUtils.rightPad(qtyHarga, 17) +
-                        StringUtils.leftPad(nf.format(sub_total_list.toLong()), 15)+
-                        "\n                "+
-                        "\n                ").trimIndent()
+                    receipt += "${nomor_baru_list} (${ukuran_list}) ${warna_list}" + "\n"
+                    // With qty 2 and price 150000 this gives "2 X 150,000", padded to 17 columns. With
+                    // the 15-column subtotal the line is 32 wide.
+                    val qtyHarga = "$qty_list X " + nf.format(harga_list.toLong())
+                    receipt += ("\n                " +
+                            StringUtils.rightPad(qtyHarga, 17) +
+                            StringUtils.leftPad(nf.format(sub_total_list.toLong()), 15)+
+                            "\n                "+
+                            "\n                ").trimIndent()
 
-                // The DISC line appears only for discounted items. It is 18 + 13 + ")" = 32
-                // columns.
-                if (diskon_list.toInt() != 0){
-                    var diskon:String = nf.format(diskon_list.toLong())
-                    receipt += StringUtils.leftPad("DISC", 18) +
-                            StringUtils.leftPad("(" + diskon, 13) + ")\n"
+                    // The DISC line appears only for discounted items. It is 18 + 13 + ")" = 32
+                    // columns.
+                    if (diskon_list.toInt() != 0){
+                        var diskon:String = nf.format(diskon_list.toLong())
+                        receipt += StringUtils.leftPad("DISC", 18) +
+                                StringUtils.leftPad("(" + diskon, 13) + ")\n"
+                    }
                 }
+            } finally {
+                cursor?.close()
+                db.close()
             }
-            cursor!!.close()
 
             receipt += ("\n                "+ lineStrip + "\n                \n                ").trimIndent()
 
@@ -282,18 +285,21 @@ class PrintStruckReportActivity : AppCompatActivity() {
                         val printer = EscPosPrinter(
                             selectedDevice, 203, 48f, 32
                         )
-                        printer.printFormattedText(
-                            receipt
-                        )
-                        // The connection is closed after every job.
-                        printer.disconnectPrinter();
+                        // The connection is closed after every job, also one that fails.
+                        try {
+                            printer.printFormattedText(
+                                receipt
+                            )
+                        } finally {
+                            printer.disconnectPrinter();
+                        }
                     }else{
                         Toast.makeText(this, "Printer Tidak Ditemukan !", Toast.LENGTH_SHORT).show()
                     }
 
 
                 }catch (e: Exception) {
-
+                    Toast.makeText(this, "Printer Tidak Ditemukan !", Toast.LENGTH_SHORT).show()
                 }
             }
 

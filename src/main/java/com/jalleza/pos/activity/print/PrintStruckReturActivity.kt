@@ -141,11 +141,10 @@ class PrintStruckReturActivity : AppCompatActivity() {
             if (bluetoothAdapter == null) {
                 Toast.makeText(this, "Bluetooth Tidak Aktif", Toast.LENGTH_LONG).show()
             }
-            if (bluetoothAdapter!!.isEnabled) {
+            if (!bluetoothAdapter!!.isEnabled) {
+                Toast.makeText(this, "Bluetooth Tidak Aktif", Toast.LENGTH_LONG).show()
                 val enableBT = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
                 startActivityForResult(enableBT, 0)
-            } else {
-                Toast.makeText(this, "Bluetooth Tidak Aktif", Toast.LENGTH_LONG).show()
             }
             val pairedDevice: Set<BluetoothDevice> = bluetoothAdapter!!.getBondedDevices()
             if (pairedDevice.size > 0) {
@@ -288,42 +287,45 @@ class PrintStruckReturActivity : AppCompatActivity() {
 
             // A null cursor throws here. The outer catch then leaves the header-only receipt in
             // place.
-            while (cursor!!.moveToNext()){
-                val nomor_baru_list: String = cursor.getString(cursor.getColumnIndex(DBHelper.NOMOR_BARU_COL))
-                val ukuran_list: String = cursor.getString(cursor.getColumnIndex(DBHelper.UKURAN_COL))
-                val warna_list: String = cursor.getString(cursor.getColumnIndex(DBHelper.WARNA_COL))
-                val harga_list: String = cursor.getString(cursor.getColumnIndex(DBHelper.HARGA_BARANG_COL))
-                val qty_list: String = cursor.getString(cursor.getColumnIndex(DBHelper.JUMLAH_COL))
-                val sub_total_list: String = cursor.getString(cursor.getColumnIndex(DBHelper.SUB_TOTAL_COL))
-                val diskon_list: String = cursor.getString(cursor.getColumnIndex(DBHelper.TOTAL_DISKON_COL))
+            try {
+                while (cursor!!.moveToNext()){
+                    val nomor_baru_list: String = cursor.getString(cursor.getColumnIndex(DBHelper.NOMOR_BARU_COL))
+                    val ukuran_list: String = cursor.getString(cursor.getColumnIndex(DBHelper.UKURAN_COL))
+                    val warna_list: String = cursor.getString(cursor.getColumnIndex(DBHelper.WARNA_COL))
+                    val harga_list: String = cursor.getString(cursor.getColumnIndex(DBHelper.HARGA_BARANG_COL))
+                    val qty_list: String = cursor.getString(cursor.getColumnIndex(DBHelper.JUMLAH_COL))
+                    val sub_total_list: String = cursor.getString(cursor.getColumnIndex(DBHelper.SUB_TOTAL_COL))
+                    val diskon_list: String = cursor.getString(cursor.getColumnIndex(DBHelper.TOTAL_DISKON_COL))
 
-                receipt += "$nomor_baru_list ($ukuran_list) $warna_list\n"
-                // For quantity "2" and price "150000" this gives "2 X 150,000" (separators follow
-                // the default locale). It is padded to 17 columns, and the subtotal is
-                // right-aligned in 15, for 32 in total.
-                val qtyHarga1 = "$qty_list X ${nf.format(harga_list.toLong())}"
-                val data : String = StringUtils.rightPad(qtyHarga1, 17) + StringUtils.leftPad("${nf.format(sub_total_list.toLong())}", 15)
+                    receipt += "$nomor_baru_list ($ukuran_list) $warna_list\n"
+                    // For quantity "2" and price "150000" this gives "2 X 150,000" (separators follow
+                    // the default locale). It is padded to 17 columns, and the subtotal is
+                    // right-aligned in 15, for 32 in total.
+                    val qtyHarga1 = "$qty_list X ${nf.format(harga_list.toLong())}"
+                    val data : String = StringUtils.rightPad(qtyHarga1, 17) + StringUtils.leftPad("${nf.format(sub_total_list.toLong())}", 15)
 
-                val dataReceipt7 = """
-                $data
+                    val dataReceipt7 = """
+                    $data
                 
-                """.trimIndent()
-                receipt += dataReceipt7
+                    """.trimIndent()
+                    receipt += dataReceipt7
 
-                // A discount line is printed only for a nonzero discount. The column values must
-                // be plain digits, or toInt/toLong throw and the receipt stops at this item.
-                if (diskon_list.toInt() != 0){
-                    val diskon = nf.format(
-                        diskon_list.toLong()
-                    )
+                    // A discount line is printed only for a nonzero discount. The column values must
+                    // be plain digits, or toInt/toLong throw and the receipt stops at this item.
+                    if (diskon_list.toInt() != 0){
+                        val diskon = nf.format(
+                            diskon_list.toLong()
+                        )
 
-                    // 18 + 13 + ")" = 32 columns, so the bracketed amount ends at the right edge.
-                    val diskonText = StringUtils.leftPad("DISC", 18) + StringUtils.leftPad("($diskon", 13 ) + ")\n"
-                    receipt += diskonText
+                        // 18 + 13 + ")" = 32 columns, so the bracketed amount ends at the right edge.
+                        val diskonText = StringUtils.leftPad("DISC", 18) + StringUtils.leftPad("($diskon", 13 ) + ")\n"
+                        receipt += diskonText
+                    }
                 }
+            } finally {
+                cursor?.close()
+                db.close()
             }
-
-            cursor.close()
 
             val dataReceipt8 = """
                 $lineStrip
@@ -429,15 +431,17 @@ class PrintStruckReturActivity : AppCompatActivity() {
                         48f,
                         32
                     )
-                    printer.printFormattedText(
-                        receipt
-                    )
-
-                    /*
-                    32 untuk kertas 58mm (jumlah karakter maksimal)
-                    48 untuk kertas 80mm (jumlah karakter maksimal)
-                    */
-                    printer.disconnectPrinter()
+                    try {
+                        printer.printFormattedText(
+                            receipt
+                        )
+                    } finally {
+                        /*
+                        32 untuk kertas 58mm (jumlah karakter maksimal)
+                        48 untuk kertas 80mm (jumlah karakter maksimal)
+                        */
+                        printer.disconnectPrinter()
+                    }
 
                 } else {
                     Toast.makeText(this, "Printer Tidak Ditemukan !", Toast.LENGTH_SHORT).show()
@@ -445,6 +449,7 @@ class PrintStruckReturActivity : AppCompatActivity() {
                 }
             }
         } catch (e: Exception) {
+            Toast.makeText(this, "Printer Tidak Ditemukan !", Toast.LENGTH_SHORT).show()
         }
     }
 }

@@ -3,6 +3,7 @@ package com.jalleza.pos.activity.pos
 import android.Manifest
 import android.app.Activity
 import android.app.Dialog
+import android.bluetooth.BluetoothAdapter
 import android.content.pm.PackageManager
 import android.view.KeyEvent
 import android.view.View
@@ -28,6 +29,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -234,5 +236,16 @@ class PosActivityTest : AppTestBase() {
         val qr = start(QRPosActivity::class.java)
         qr.onRequestPermissionsResult(100, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_GRANTED))
         assertEquals(1, qr.findViewById<FrameLayout>(R.id.frame_layout_camera).childCount)
+    }
+
+    @Test
+    fun aReceiptThatCannotReachThePrinterSaysSo() {
+        cart("CLN002-HTM-32" to 1)
+        // The user refused the "Nearby devices" permission, so the printer's name can't be read.
+        BluetoothAdapter.getDefaultAdapter().bondedDevices.forEach { shadowOf(it).setShouldThrowSecurityExceptions(true) }
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT)
+        pay(openPos("1 Item(s)")) { it.findViewById<EditText>(R.id.et_no_approval_pos_dialog).setText("-") }
+        assertEquals("", printed())
+        assertEquals("Printer Tidak Ditemukan !", ShadowToast.getTextOfLatestToast())
     }
 }

@@ -1,23 +1,30 @@
 package com.jalleza.pos.activity.report
 
+import android.Manifest
 import android.app.Activity
 import android.app.DatePickerDialog
+import android.bluetooth.BluetoothAdapter
 import android.content.DialogInterface
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.jalleza.pos.AppTestBase
 import com.jalleza.pos.R
+import com.jalleza.pos.activity.print.PrintStruckReportActivity
 import com.jalleza.pos.activity.report.report_detail.ReportDetailActivity
 import com.jalleza.pos.activity.report.report_summary.ReportSummaryActivity
 import com.jalleza.pos.rest.Retro
 import com.jalleza.pos.rest.pos.PosApi
 import com.jalleza.pos.rest.pos.PosRequest
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.time.LocalDate
 
 class ReportTest : AppTestBase() {
@@ -127,5 +134,34 @@ class ReportTest : AppTestBase() {
         val rv = search(a, summary, LocalDate.of(2024, 6, 1), LocalDate.of(2024, 6, 30), 0)
         assertEquals(0, rows(rv).size)
         assertEquals(listOf("0", "(0)", "0", "0 Item(s)"), summaryHeader.map { text(a, it) })
+    }
+
+    /** Taps the row's print button and waits until the reply has closed the progress dialog; the toast shown last. */
+    private fun reprint(row: View): String? {
+        ShadowToast.reset()
+        row.findViewById<View>(R.id.btn_print_struck_report).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        waitFor("reprint reply") { !dialog.isShowing }
+        return ShadowToast.getTextOfLatestToast()
+    }
+
+    @Test
+    fun aReprintThatFailsClosesItsDialogAndSaysSo() {
+        val rv = search(start(ReportSummaryActivity::class.java), summary, may1, may31, 2)
+        // The user refused the "Nearby devices" permission, so the printer's name can't be read.
+        BluetoothAdapter.getDefaultAdapter().bondedDevices.forEach { shadowOf(it).setShouldThrowSecurityExceptions(true) }
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT)
+        assertEquals("Printer Tidak Ditemukan !", reprint(rows(rv)[0]))
+        errorPage()
+        assertEquals("Terjadi Kesalahan !", reprint(rows(rv)[1]))
+        assertEquals("", printed())
+    }
+
+    @Test
+    fun theReportReceiptAsksToSwitchBluetoothOnOnlyWhenItIsOff() {
+        val off = start(PrintStruckReportActivity::class.java)
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(off).nextStartedActivityForResult?.intent?.action)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        assertNull(shadowOf(start(PrintStruckReportActivity::class.java)).nextStartedActivityForResult)
     }
 }

@@ -7,6 +7,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -221,6 +222,7 @@ class ReportDetailActivity : AppCompatActivity(), ReportDetailContract.View {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    Toast.makeText(this@ReportDetailActivity, "Terjadi Kesalahan !", Toast.LENGTH_LONG).show()
                 }
             }
 

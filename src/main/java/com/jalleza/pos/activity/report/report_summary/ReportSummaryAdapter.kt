@@ -201,8 +201,8 @@ class ReportSummaryAdapter(
                         // printData reads back.
                         db.clearDB()
 
-                        // items must be non-null. Otherwise this throws, and the outer catch only
-                        // logs it.
+                        // items must be non-null. Otherwise this throws, and the outer catch
+                        // closes the dialog and shows an error.
                         for (i in 0 until total_data!!) {
                             val nomor_baru: String = data?.get(i)?.nomor_baru.toString()
                             val ukuran: String = data?.get(i)?.ukuran.toString()
@@ -248,8 +248,8 @@ class ReportSummaryAdapter(
                     else if(response.errorBody() != null){
                         // Parsing error
                         val gson = Gson()
-                        // An error body that is not valid ErrorResponse JSON throws here and is
-                        // only logged by the outer catch.
+                        // An error body that is not valid ErrorResponse JSON throws here, and the
+                        // outer catch closes the dialog and shows an error.
                         val message = gson.fromJson(response.errorBody()!!.charStream(), ErrorResponse::class.java)
                         progress_dialog.cancel()
                         val toast = Toast.makeText(context, message.message, Toast.LENGTH_LONG)
@@ -257,6 +257,8 @@ class ReportSummaryAdapter(
                     }
                 } catch (ex: Exception) {
                     ex.printStackTrace()
+                    progress_dialog.cancel()
+                    Toast.makeText(context, "Terjadi Kesalahan !", Toast.LENGTH_LONG).show()
                 }
             }
 
@@ -332,45 +334,51 @@ class ReportSummaryAdapter(
 
             // getPrint must return a cursor. It yields only the rows written by the latest print
             // call.
-            while (cursor!!.moveToNext())
+            try
             {
-                val nomor_baru_list = cursor.getString(cursor.getColumnIndex(DBHelper.NOMOR_BARU_COL))
-                val ukuran_list = cursor.getString(cursor.getColumnIndex(DBHelper.UKURAN_COL))
-                val warna_list = cursor.getString(cursor.getColumnIndex(DBHelper.WARNA_COL))
-                val harga_list = cursor.getString(cursor.getColumnIndex(DBHelper.HARGA_BARANG_COL))
-                val qty_list = cursor.getString(cursor.getColumnIndex(DBHelper.JUMLAH_COL))
-                val sub_total_list = cursor.getString(cursor.getColumnIndex(DBHelper.SUB_TOTAL_COL))
-                val diskon_list = cursor.getString(cursor.getColumnIndex(DBHelper.TOTAL_DISKON_COL))
-
-                //word nomor baru ukuran
-                receipt += "${nomor_baru_list} (${ukuran_list}) ${warna_list}"+"\n"
-                //QTY * HARGA
-                val qtyHarga =
-                    "$qty_list X ${nf.format(harga_list.toLong())}"
-                // The quantity and price part is padded to 17 and the subtotal to 15, giving 32
-                // columns. For example, "2 X 150,000" padded to 17, then "300,000" right-aligned
-                // in 15.
-                receipt += (tabMax+
-                        "${StringUtils.rightPad(qtyHarga, 17)}"+
-                        "${StringUtils.leftPad(nf.format(sub_total_list.toLong()), 15)}"+
-                        "$tabMax$tabMax").trimIndent()
-                // A discount line prints only for non-zero discounts. 18 + 13 + ")" also fill 32
-                // columns, e.g. "              DISC     (50,000)".
-                if (diskon_list.toInt() != 0)
+                while (cursor!!.moveToNext())
                 {
-                    val diskon = nf.format(diskon_list.toLong())
-                    receipt+= StringUtils.leftPad("DISC", 18) +
-                            StringUtils.leftPad("(${diskon}", 13)+")"+"\n"
+                    val nomor_baru_list = cursor.getString(cursor.getColumnIndex(DBHelper.NOMOR_BARU_COL))
+                    val ukuran_list = cursor.getString(cursor.getColumnIndex(DBHelper.UKURAN_COL))
+                    val warna_list = cursor.getString(cursor.getColumnIndex(DBHelper.WARNA_COL))
+                    val harga_list = cursor.getString(cursor.getColumnIndex(DBHelper.HARGA_BARANG_COL))
+                    val qty_list = cursor.getString(cursor.getColumnIndex(DBHelper.JUMLAH_COL))
+                    val sub_total_list = cursor.getString(cursor.getColumnIndex(DBHelper.SUB_TOTAL_COL))
+                    val diskon_list = cursor.getString(cursor.getColumnIndex(DBHelper.TOTAL_DISKON_COL))
+
+                    //word nomor baru ukuran
+                    receipt += "${nomor_baru_list} (${ukuran_list}) ${warna_list}"+"\n"
+                    //QTY * HARGA
+                    val qtyHarga =
+                        "$qty_list X ${nf.format(harga_list.toLong())}"
+                    // The quantity and price part is padded to 17 and the subtotal to 15, giving 32
+                    // columns. For example, "2 X 150,000" padded to 17, then "300,000" right-aligned
+                    // in 15.
+                    receipt += (tabMax+
+                            "${StringUtils.rightPad(qtyHarga, 17)}"+
+                            "${StringUtils.leftPad(nf.format(sub_total_list.toLong()), 15)}"+
+                            "$tabMax$tabMax").trimIndent()
+                    // A discount line prints only for non-zero discounts. 18 + 13 + ")" also fill 32
+                    // columns, e.g. "              DISC     (50,000)".
+                    if (diskon_list.toInt() != 0)
+                    {
+                        val diskon = nf.format(diskon_list.toLong())
+                        receipt+= StringUtils.leftPad("DISC", 18) +
+                                StringUtils.leftPad("(${diskon}", 13)+")"+"\n"
+                    }
                 }
             }
-            cursor.close()
+            finally
+            {
+                cursor?.close()
+                db.close()
+            }
 
             receipt += ("$tabMax" + lineStrip + "$tabMax$tabMax").trimIndent()
 
             // The label is padded to 15, then ":", then the amount right-aligned in 16, for 32
             // columns. The header totals must be whole-number text, or toLong() throws. The
-            // receipt then keeps only what was appended before the failure, and doPrint still
-            // sends it.
+            // failure then goes on to print's catch, so no partial receipt is printed.
             receipt += ("$tabMax"+
                     "${StringUtils.rightPad("SUB TOTAL", 15)}"+
                     ":"+
@@ -404,6 +412,7 @@ class ReportSummaryAdapter(
         }catch (ex : Exception)
         {
             ex.printStackTrace()
+            throw ex
         }
     }
 
@@ -443,8 +452,14 @@ class ReportSummaryAdapter(
                     // per line. printData's layout depends on the 32.
                     val printer = EscPosPrinter(selectedDevice, 203, 48f, 32)
 
-                    printer.printFormattedText(receipt)
-                    printer.disconnectPrinter()
+                    try
+                    {
+                        printer.printFormattedText(receipt)
+                    }
+                    finally
+                    {
+                        printer.disconnectPrinter()
+                    }
                 }
                 else
                 {
@@ -453,7 +468,7 @@ class ReportSummaryAdapter(
             }
         }catch (ex : Exception)
         {
-
+            Toast.makeText(context,"Printer Tidak Ditemukan !",Toast.LENGTH_SHORT).show()
         }
     }
 }
