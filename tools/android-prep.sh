@@ -7,7 +7,8 @@
 #      those (file must exist) before the first mojo of the build runs,
 #   3. compiles app + library resources with aapt v1 into target/app.ap_ and generates R.java for the app
 #      package and for every library package that has resources (same ids: --extra-packages),
-#   4. writes com/android/tools/test_config.properties (read by Robolectric) into target/test-classes.
+#   4. writes com/android/tools/test_config.properties (read by Robolectric) into target/test-classes,
+#   5. writes BuildConfig (DEBUG true only with ANDROID_DEBUG=true in the environment) for the app package.
 # usage: android-prep.sh <project basedir> <build dir> <app package>
 set -euo pipefail
 BASEDIR=$(cd "${1:?basedir}" && pwd)
@@ -93,4 +94,9 @@ android_merged_assets=$ASSETS
 android_resource_apk=$BUILD/app.ap_
 android_custom_package=$APP_PACKAGE
 PROPS
+
+# --- 5: BuildConfig, as Android's build writes it; a release build unless ANDROID_DEBUG=true ---
+DEBUG=false; [ "${ANDROID_DEBUG:-}" = true ] && DEBUG=true
+printf 'package %s;\n\npublic final class BuildConfig {\n    public static final boolean DEBUG = %s;\n}\n' \
+  "$APP_PACKAGE" "$DEBUG" > "$GEN/${APP_PACKAGE//.//}/BuildConfig.java"
 echo "android-prep: ${#MAIN_AARS[@]} main AARs, ${#TEST_AARS[@]} test-only AARs; R classes: $APP_PACKAGE:$EXTRA"

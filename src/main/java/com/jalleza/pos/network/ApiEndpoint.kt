@@ -11,6 +11,7 @@ import com.jalleza.pos.data.model.report.summary.ResponseReportSummary
 import com.jalleza.pos.data.model.retur.ResponseReturList
 import com.jalleza.pos.data.model.stockcount.ResponseStockcountList
 import com.jalleza.pos.data.model.transfer_packinglist.ResponseTransferPackinglist
+import com.jalleza.pos.rest.pos.PosResponse
 
 import retrofit2.Call
 import retrofit2.http.POST
@@ -35,10 +36,13 @@ interface ApiEndpoint {
             @Query("id_user") qrcode: String?
     ): Call<ResponsePosList>
 
+    /**
+     * The same reply as PosApi.print: the receipt lines under items, the totals under header.
+     */
     @POST("pos/print")
     fun listPrint(
             @Query("nomor_transaksi") nomor_transaksi: String?
-    ): Call<ResponsePosList>
+    ): Call<PosResponse>
 
     @POST("retur/list-temp")
     fun listRetur(

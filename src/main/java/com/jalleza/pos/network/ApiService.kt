@@ -1,5 +1,6 @@
 package com.jalleza.pos.network
 
+import com.jalleza.pos.BuildConfig
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 
@@ -17,7 +18,8 @@ object ApiService {
     val endpoint: ApiEndpoint
         get() {
             val logger = HttpLoggingInterceptor()
-            logger.level = HttpLoggingInterceptor.Level.BODY
+            // Bodies reach the device log only in a debug build.
+            logger.level = if (BuildConfig.DEBUG) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
             val client = OkHttpClient.Builder()
                     .addInterceptor(logger)
                     .build()

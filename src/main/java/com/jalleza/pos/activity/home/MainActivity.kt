@@ -49,6 +49,7 @@ class MainActivity : AppCompatActivity(), MainContract.View {
     private lateinit var MainPresenter: MainPresenter
     private lateinit var MenuAdapter: MenuAdapter
     private lateinit var sharedPreference: SharedPreference
+    private val deniedPermissions = ArrayList<String>()
 
     companion object {
         private const val CAMERA_PERMISSION_CODE = 100
@@ -65,8 +66,8 @@ class MainActivity : AppCompatActivity(), MainContract.View {
         MainPresenter = MainPresenter(this)
         sharedPreference = SharedPreference(this)
 
-        // Each check asks only while the permission is denied. The separate request codes tell the
-        // three results apart.
+        // Each check collects its permission while it is denied. The platform takes one request at a
+        // time, so the collected ones are asked for together.
         checkPermissionCamera(
             android.Manifest.permission.CAMERA,
             CAMERA_PERMISSION_CODE)
@@ -79,6 +80,8 @@ class MainActivity : AppCompatActivity(), MainContract.View {
             Manifest.permission.BLUETOOTH,
             BLUETOOTH_PERMISSION_CODE)
 
+        if (deniedPermissions.isNotEmpty())
+            ActivityCompat.requestPermissions(this as Activity, deniedPermissions.toTypedArray(), CAMERA_PERMISSION_CODE)
     }
 
     override fun onStart() {
@@ -175,6 +178,9 @@ class MainActivity : AppCompatActivity(), MainContract.View {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    progressDialog.cancel()
+                    val toast = Toast.makeText(this@MainActivity, "Terjadi Kesalahan !", Toast.LENGTH_LONG)
+                    toast.show()
                 }
             }
             @SuppressLint("ShowToast")
@@ -200,19 +206,19 @@ class MainActivity : AppCompatActivity(), MainContract.View {
 
     private fun checkPermissionStorage(permission: String, requestCode: Int) {
         if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_DENIED) {
-            ActivityCompat.requestPermissions(this as Activity, arrayOf(permission), requestCode)
+            deniedPermissions.add(permission)
         }
     }
 
     private fun checkPermissionBluetooth(permission: String, requestCode: Int) {
         if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_DENIED) {
-            ActivityCompat.requestPermissions(this as Activity, arrayOf(permission), requestCode)
+            deniedPermissions.add(permission)
         }
     }
 
     private fun checkPermissionCamera(permission: String, requestCode: Int) {
         if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_DENIED) {
-            ActivityCompat.requestPermissions(this as Activity, arrayOf(permission), requestCode)
+            deniedPermissions.add(permission)
         }
     }
 

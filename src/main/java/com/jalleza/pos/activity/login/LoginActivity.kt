@@ -129,6 +129,9 @@ class LoginActivity : AppCompatActivity() {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    progressDialog.cancel()
+                    val toast = Toast.makeText(this@LoginActivity, "Terjadi Kesalahan !", Toast.LENGTH_LONG)
+                    toast.show()
                 }
             }
 

@@ -32,6 +32,8 @@ class SplashscreenActivity : AppCompatActivity() {
 
         // After the splash delay, go to the main screen if a user is stored, otherwise to login
         Handler().postDelayed({
+            // Left with back during the delay: open nothing.
+            if (isFinishing) return@postDelayed
             // Only a missing id_user sends the user to login; any stored value, whatever its
             // content, opens MainActivity.
             if(SharedPreference(this).getValueString("id_user")!=null) {

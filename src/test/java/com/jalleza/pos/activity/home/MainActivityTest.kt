@@ -1,5 +1,6 @@
 package com.jalleza.pos.activity.home
 
+import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -23,6 +24,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -152,5 +154,14 @@ class MainActivityTest : AppTestBase() {
         assertEquals(Intent.ACTION_VIEW, open.action)
         assertEquals(server.db.getAsJsonObject("app")["link"].asString, open.dataString)
         assertTrue(dialog.isShowing)
+    }
+
+    @Test
+    fun deniedPermissionsAreAskedForInOneRequest() {
+        val permissions = arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.BLUETOOTH)
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(*permissions)
+        session()
+        val main = start(MainActivity::class.java)
+        assertEquals(permissions.toList(), shadowOf(main).lastRequestedPermission.requestedPermissions.toList())
     }
 }

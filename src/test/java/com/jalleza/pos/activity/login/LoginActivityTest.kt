@@ -6,12 +6,16 @@ import android.widget.EditText
 import com.jalleza.pos.AppTestBase
 import com.jalleza.pos.R
 import com.jalleza.pos.activity.home.MainActivity
+import com.syrono.poslaravel.util.ErrorBodyHelper
+import okhttp3.ResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import retrofit2.Response
 
 class LoginActivityTest : AppTestBase() {
 
@@ -43,5 +47,17 @@ class LoginActivityTest : AppTestBase() {
         assertFalse(login.isFinishing)
         assertNull(shadowOf(login).nextStartedActivity)
         assertNull(prefs.getString("id_user", null))
+    }
+
+    @Test
+    fun anErrorPageInsteadOfJsonClosesTheDialogWithTheGenericMessage() {
+        errorPage()
+        login("kasir123")
+        waitFor("toast") { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("Terjadi Kesalahan !", ShadowToast.getTextOfLatestToast())
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        val page = ResponseBody.create(null, "<html><body>502 Bad Gateway</body></html>")
+        assertEquals("Terjadi Kesalahan !", ErrorBodyHelper.showMessage(Response.error(502, page)))
+        assertEquals("Terjadi Kesalahan !", ErrorBodyHelper.showMessage(Response.error(502, ResponseBody.create(null, ""))))
     }
 }

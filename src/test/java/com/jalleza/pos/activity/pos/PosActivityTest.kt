@@ -105,6 +105,8 @@ class PosActivityTest : AppTestBase() {
             "KMJ001 (M) | PUTIH | 2 x 150.000 | 150.000 | (30.000) | 270.000",
             "CLN002 (30) | HITAM | 1 x 200.000 | 200.000 | (0) | 200.000"), pos.lines())
         assertEquals(listOf("500.000", "(30.000)", "470.000", "3 Item(s)"), pos.totals())
+        // a release build logs no request or response body
+        assertEquals(emptyList<String>(), ShadowLog.getLogsForTag("OkHttp").map { it.msg }.filter { "KMJ001" in it })
     }
 
     @Test
