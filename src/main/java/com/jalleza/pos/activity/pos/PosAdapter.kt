@@ -119,6 +119,8 @@ class PosAdapter(
         val cartRequest = PosRequest()
         // The delete request carries only id_penjualan.
         cartRequest!!.id_penjualan = id_penjualan
+        // Earlier replies may have moved the row, so the reply looks it up again.
+        val item = dataPos[position]
 
 
         val mApiService = Retro().retroClientInstance.create(PosApi::class.java)
@@ -135,7 +137,8 @@ class PosAdapter(
                 try {
                     // Any non-null body counts as success; its contents are not checked.
                     if (response.body() != null) {
-                      removePos(position)
+                        val index = dataPos.indexOf(item)
+                        if (index >= 0) removePos(index)
 
 
                         // Missing keys give null here, which toString() below turns into the text

@@ -87,7 +87,7 @@ class ReturActivity : AppCompatActivity(), ReturContract.View  {
             Constant.UKURAN = dataRetur.ukuran!!
             Constant.WARNA = dataRetur.warna!!
             Constant.JUMLAH = dataRetur.jumlah!!
-            Constant.HARGA = dataRetur.jumlah!!
+            Constant.HARGA = dataRetur.harga_barang!!
 
             finish()
         })

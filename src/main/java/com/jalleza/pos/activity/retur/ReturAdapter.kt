@@ -97,6 +97,8 @@ class ReturAdapter(
         data.id_store = id_store
         data.id_user = id_user
         data.group_retur = group_retur
+        // Earlier replies may have moved the row, so the reply looks it up again.
+        val item = dataRetur[position]
 
         val service = Retro().retroClientInstance.create(ReturApi::class.java)
         service.returDeleteTemp(data).enqueue(object : Callback<ReturResponse> {
@@ -114,7 +116,8 @@ class ReturAdapter(
                     if (response.body() != null) {
                         // Removal happens before the totals refresh, so the refreshed values match
                         // the list.
-                        removeRetur(position)
+                        val index = dataRetur.indexOf(item)
+                        if (index >= 0) removeRetur(index)
                         val sharedPref: SharedPreferences =
                             context.getSharedPreferences("poscsib", Context.MODE_PRIVATE)
                         val id_store = sharedPref.getString("id_store", null)

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.bluetooth.BluetoothAdapter
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.view.KeyEvent
 import android.view.View
@@ -24,11 +25,13 @@ import com.jalleza.pos.activity.home.MainActivity
 import com.jalleza.pos.activity.pos.search.SearchPosActivity
 import com.jalleza.pos.activity.print.PrintStruckActivity
 import com.jalleza.pos.activity.qrcode.QRPosActivity
+import com.jalleza.pos.network.ApiService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -163,6 +166,36 @@ class PosActivityTest : AppTestBase() {
         assertEquals(listOf("CLN002 (30) | HITAM | 1 x 200.000 | 200.000 | (0) | 200.000"), pos.lines())
         assertEquals(listOf("200.000", "(0)", "200.000", "1 Item(s)"), pos.totals())
         assertEquals(listOf("CLN002-HTM-30", "KAOS003-MRH-L"), server.db.getAsJsonArray("carts").map { it.asJsonObject["qrcode"].asString })
+    }
+
+    @Test
+    fun twoQuickLongPressesRemoveJustThoseTwoLines() {
+        cart("KMJ001-PTH-M" to 2, "CLN002-HTM-30" to 1, "KMJ001-PTH-L" to 1)
+        val pos = openPos("4 Item(s)")
+        val carts = server.db.getAsJsonArray("carts")
+        pos.rows(R.id.rv_list_pos)[0].findViewById<View>(R.id.card_list_pos).performLongClick()
+        // the second press comes while the first reply waits on the main looper
+        while (carts.size() == 4) Thread.sleep(10)
+        Thread.sleep(300)
+        pos.rows(R.id.rv_list_pos)[1].findViewById<View>(R.id.card_list_pos).performLongClick()
+        waitFor("both replies") { carts.size() == 2 && pos.findViewById<RecyclerView>(R.id.rv_list_pos).adapter!!.itemCount == 1 }
+        idle()
+        assertEquals(listOf("KMJ001 (L) | PUTIH | 1 x 150.000 | 150.000 | (15.000) | 135.000"), pos.lines())
+    }
+
+    @Test
+    fun aFailedAddToTheCartClosesItsProgressDialog() {
+        session()
+        val search = Robolectric.buildActivity(SearchPosActivity::class.java,
+            Intent(context, SearchPosActivity::class.java).putExtra("qrcode_scan", "KMJ001-PTH")).setup().get()
+        waitFor("search rows") { search.rows(R.id.rv_list_search_pos).size == 3 }
+        val add = { search.rows(R.id.rv_list_search_pos)[0].findViewById<Button>(R.id.btn_add_search_pos).performClick(); Unit }
+        server.db.remove("carts")
+        toastAfter(add)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        ApiService.BASE_URL = "http://127.0.0.1:1/api/"
+        assertEquals("Koneksi Bermasalah", toastAfter(add))
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     /** Opens the payment dialog, lets [fill] set it, confirms and follows to the receipt screen. */

@@ -96,8 +96,7 @@ class SearchPosAdapter(val context: Context, var dataArticle: ArrayList<DataArti
     }
 
     /**
-     * Posts the article to the cart. The dialog is cancelled once the server answers with a body,
-     * whether success is true or false.
+     * Posts the article to the cart. The dialog is cancelled on every answer and on failure.
      */
     fun add(id_store: String, id_user: String, qrcode: String) {
         val progressDialog = ProgressDialog(context)
@@ -114,6 +113,7 @@ class SearchPosAdapter(val context: Context, var dataArticle: ArrayList<DataArti
         val retroInterface = retrofit.getRetroClientInstance().create(PosApi::class.java)
         retroInterface.add(request).enqueue(object : Callback<PosResponse> {
             override fun onFailure(call: Call<PosResponse>, t: Throwable) {
+                progressDialog.cancel()
                 val toast = Toast.makeText(context, "Koneksi Bermasalah", Toast.LENGTH_LONG)
                 toast.show()
 
@@ -156,14 +156,18 @@ class SearchPosAdapter(val context: Context, var dataArticle: ArrayList<DataArti
 
                             Log.e("Error Add Cart", message.toString())
 
+                            progressDialog.cancel()
                             val toast = Toast.makeText(context, message.message, Toast.LENGTH_LONG)
                             toast.show()
                         }
                     }
                 } catch (e: Exception) {
-                    // Any failure from parsing or UI calls is swallowed after printing the stack
-                    // trace.
+                    // Any failure from parsing or UI calls closes the dialog with the generic
+                    // message.
                     e.printStackTrace()
+                    progressDialog.cancel()
+                    val toast = Toast.makeText(context, "Terjadi Kesalahan !", Toast.LENGTH_LONG)
+                    toast.show()
                 }
             }
         })

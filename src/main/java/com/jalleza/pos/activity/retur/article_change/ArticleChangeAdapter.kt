@@ -139,7 +139,7 @@ class ArticleChangeAdapter(
                         progressDialog.cancel()
                         val gson = Gson()
                         // The error body is read as ErrorResponse. A parse failure is caught below
-                        // and shows no toast.
+                        // and shows the generic message.
                         val message = gson.fromJson(response.errorBody()!!.charStream(), ErrorResponse::class.java)
                         Log.e("Error Add Cart", message.toString())
 
@@ -147,8 +147,11 @@ class ArticleChangeAdapter(
                         toast.show()
                     }
                 } catch (e: Exception) {
-                    // Exceptions are only printed, and the user sees no message.
+                    // Exceptions close the dialog and show the generic message.
                     e.printStackTrace()
+                    progressDialog.cancel()
+                    val toast = Toast.makeText(context, "Terjadi Kesalahan !", Toast.LENGTH_LONG)
+                    toast.show()
                 }
             }
 
