@@ -80,9 +80,9 @@ class StockInputActivity : AppCompatActivity(), StockInputContract.View {
         qrcode = ""
         artikel = ""
         warna = ""
-        // Reset on every start, so coming back to this screen requires picking a date again before
-        // saving.
-        date_transaction = "now"
+        // Reset while the date field is empty, so a new screen needs a date picked before saving,
+        // while one coming back from the background keeps the date it shows.
+        if (edt_date_stockinput.text.isEmpty()) date_transaction = "now"
         if (intent.extras != null) {
             val bundle = intent.extras
             id_store = bundle?.getString("id_store").toString()
@@ -94,8 +94,9 @@ class StockInputActivity : AppCompatActivity(), StockInputContract.View {
             tv_artikel_stockinput.text = "Artikel: $artikel ($ukuran)"
             tv_harga_stockinput.text = "Harga: ${Converter.rupiah(harga.toDouble())}"
             tv_warna_stockinput.text = "Warna: $warna"
-            // Defaults the quantity to 1 and focuses it, so saving right away records one item.
-            edt_qty_stockinput.setText("1")
+            // Defaults an empty quantity to 1 and focuses it, so saving right away records one
+            // item; a quantity typed before the screen went to the background stays.
+            if (edt_qty_stockinput.text.isEmpty()) edt_qty_stockinput.setText("1")
             edt_qty_stockinput.requestFocus()
 
             stockInputPresenter.listArticle(
@@ -151,9 +152,19 @@ class StockInputActivity : AppCompatActivity(), StockInputContract.View {
                 )
                 toast.show()
             } else {
-                // Empty or non-numeric quantity text throws NumberFormatException here.
-                jumlah = edt_qty_stockinput.text.toString().toInt()
-                add(id_store, qrcode, jumlah, date_transaction)
+                // Empty or non-numeric quantity text is refused with a message.
+                val qty = edt_qty_stockinput.text.toString().toIntOrNull()
+                if (qty == null) {
+                    val toast = Toast.makeText(
+                        this,
+                        "Jumlah Tidak Boleh Kosong !",
+                        Toast.LENGTH_LONG
+                    )
+                    toast.show()
+                } else {
+                    jumlah = qty
+                    add(id_store, qrcode, jumlah, date_transaction)
+                }
             }
         }
 
@@ -276,6 +287,13 @@ class StockInputActivity : AppCompatActivity(), StockInputContract.View {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    pd.cancel()
+                    var toast = Toast.makeText(
+                        this@StockInputActivity,
+                        "Terjadi Kesalahan !",
+                        Toast.LENGTH_LONG
+                    )
+                    toast.show()
                 }
             }
         })

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
 import android.content.pm.PackageManager
+import android.os.Looper
 import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.MotionEvent
@@ -23,9 +24,11 @@ import com.jalleza.pos.R
 import com.jalleza.pos.activity.qrcode.QRStockcountDetailActivity
 import com.jalleza.pos.activity.qrcode.QRStockcountSearchActivity
 import com.jalleza.pos.activity.stockcount.detail.StockCountDetailActivity
+import com.jalleza.pos.data.Constant
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -167,6 +170,40 @@ class StockCountTest : AppTestBase() {
         detail = followWhenStarted(scanner)
         save(detail, "", "")
         assertEquals("Jumlah Tidak Boleh Kosong !", ShadowToast.getTextOfLatestToast())
+
+        // An error page instead of the backend's JSON closes the progress dialog with a message.
+        errorPage()
+        save(detail, "1", "")
+        waitFor("error") { ShadowToast.getTextOfLatestToast() == "Terjadi Kesalahan !" }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun tappingAnEntrySelectsItAndClosesTheScreen() {
+        val detail = openDetail()
+        rowViews(detail, R.id.rv_list_stockcount_detail)[0].findViewById<View>(R.id.card_list_stockcount_detail).performClick()
+        val entries = follow(detail)
+        waitFor("entries") { rows(entries, R.id.rv_list_stockcount_mutasi).isNotEmpty() }
+        rowViews(entries, R.id.rv_list_stockcount_mutasi)[1].performClick()
+        assertEquals("KMJ001 1", Constant.ARTIKEL + " " + Constant.QTYCOUNT)
+        assertTrue(entries.isFinishing)
+    }
+
+    @Test
+    fun twoLinesDeletedBeforeTheFirstReplyBothLeaveTheList() {
+        val detail = openDetail()
+        val details = { server.db.getAsJsonArray("stockcounts")[0].asJsonObject.getAsJsonArray("details").size() }
+        val delete = { row: Int ->
+            rowViews(detail, R.id.rv_list_stockcount_detail)[row].findViewById<View>(R.id.card_list_stockcount_detail).performLongClick()
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        val looper = shadowOf(Looper.getMainLooper())
+        delete(0)
+        // Only the confirmation runs, so the backend's reply is still unhandled when the second line is deleted.
+        while (details() == 2) if (looper.isIdle) Thread.sleep(5) else looper.runOneTask()
+        delete(1)
+        waitFor("both lines gone") { rows(detail, R.id.rv_list_stockcount_detail).isEmpty() }
+        assertEquals(0, details())
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -115,6 +116,32 @@ class StockInputActivityTest : AppTestBase() {
         save(scannedInput, "1")
         assertEquals("Artikel / Tanggal Belum Dipilih !", ShadowToast.getTextOfLatestToast())
         assertEquals(5, server.db.getAsJsonArray("stock")[0].asJsonObject["jumlah"].asInt)
+
+        pickDate(scannedInput, 2024, 4, 20)
+        save(scannedInput, "")
+        assertEquals("Jumlah Tidak Boleh Kosong !", ShadowToast.getTextOfLatestToast())
+
+        // An error page instead of the backend's JSON closes the progress dialog with a message.
+        errorPage()
+        save(scannedInput, "1")
+        waitFor("error") { ShadowToast.getTextOfLatestToast() == "Terjadi Kesalahan !" }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun pickedDateAndTypedQuantityOutlastTheBackground() {
+        val scanner = scan(start(StockInputActivity::class.java), "KMJ001-PTH-M")
+        waitFor("article") { shadowOf(scanner).peekNextStartedActivity() != null }
+        val screen = Robolectric.buildActivity(StockInputActivity::class.java, shadowOf(scanner).nextStartedActivity).setup()
+        val input = screen.get()
+        pickDate(input, 2024, 4, 20)
+        input.findViewById<EditText>(R.id.edt_qty_stockinput).setText("3")
+        screen.pause().stop().restart().start().resume()
+
+        input.findViewById<View>(R.id.btn_save_stockinput).performClick()
+        assertNull(ShadowToast.getTextOfLatestToast())
+        waitFor("input") { stock("KMJ001-PTH-M") != 4 }
+        assertEquals(7, stock("KMJ001-PTH-M"))
     }
 
     @Test

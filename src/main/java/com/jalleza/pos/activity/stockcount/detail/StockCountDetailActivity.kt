@@ -324,6 +324,14 @@ class StockCountDetailActivity : AppCompatActivity(), StockCountDetailContract.V
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    progressDialog.cancel()
+                    val toast =
+                        Toast.makeText(
+                            this@StockCountDetailActivity,
+                            "Terjadi Kesalahan !",
+                            Toast.LENGTH_LONG
+                        )
+                    toast.show()
                 }
             }
 

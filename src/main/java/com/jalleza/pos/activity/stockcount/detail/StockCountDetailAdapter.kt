@@ -98,8 +98,9 @@ class StockCountDetailAdapter(
     }
 
     /**
-     * The row is removed only when the server returns a body. On network failure or an error body
-     * the row stays and the error is only logged.
+     * The row is removed only when the server returns a body, at its index at that time (earlier
+     * removals may have shifted it). On network failure or an error body the row stays and the
+     * error is only logged.
      */
     fun delete(id_stockcount_detail: String, position: Int) {
         val volleyRequest = StockcountRequest()
@@ -113,7 +114,8 @@ class StockCountDetailAdapter(
             override fun onResponse(call: Call<StockcountResponse>, response: Response<StockcountResponse>) {
                 try {
                     if (response.body() != null) {
-                        removeStockcountList(position)
+                        val index = dataStockcountList.indexOfFirst { it.id_stockcount_detail == id_stockcount_detail }
+                        if (index >= 0) removeStockcountList(index)
                     } else if (response.errorBody() != null) {
                         // The error body is parsed with Gson into ErrorResponse; any parse
                         // exception is caught below.

@@ -61,6 +61,8 @@ class StockCountMutasiAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.bing(dataStockcountList[position])
+        // A tap on the row hands it to the activity's selection callback.
+        holder.view.setOnClickListener { clickListener(dataStockcountList[position], position, "") }
         holder.view.findViewById<Button>(R.id.btn_edit_stockcount_mutasi)
             .setOnClickListener {
                 // Each field must be non-null, or the tap throws before any dialog opens.
@@ -225,6 +227,13 @@ class StockCountMutasiAdapter(
                     }
                 } catch (e: Exception) {
                     e.printStackTrace();
+                    progressDialog.cancel()
+                    val toast = Toast.makeText(
+                        context,
+                        "Terjadi Kesalahan !",
+                        Toast.LENGTH_LONG
+                    )
+                    toast.show()
                 }
             }
 
@@ -317,6 +326,13 @@ class StockCountMutasiAdapter(
                     }
                 } catch (e: Exception) {
                     e.printStackTrace();
+                    progressDialog.cancel()
+                    val toast = Toast.makeText(
+                        context,
+                        "Terjadi Kesalahan !",
+                        Toast.LENGTH_LONG
+                    )
+                    toast.show()
                 }
             }
 
