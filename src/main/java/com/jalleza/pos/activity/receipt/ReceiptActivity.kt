@@ -41,6 +41,7 @@ class ReceiptActivity : AppCompatActivity(), ReceiptContract.View {
         ReceiptPresenter = ReceiptPresenter(this)
 
         sharedPreference = SharedPreference(this)
+        id_store = sharedPreference.getValueString("id_store").toString()
 
         // Submitting stays off until listTotal reports a total above zero.
         btn_receipt.setBackgroundResource(R.drawable.button_disable)
@@ -55,8 +56,6 @@ class ReceiptActivity : AppCompatActivity(), ReceiptContract.View {
             // "null", which is then sent as no_pl.
             no_pl = extras?.getString("no_pl").toString()
 
-            // id_store is only refreshed in onStart, which runs after onCreate, so this call uses
-            // whatever the top-level var already holds.
             ReceiptPresenter.listArticle(no_pl, id_store)
             listTotal(no_pl, id_store)
         }
@@ -179,8 +178,8 @@ class ReceiptActivity : AppCompatActivity(), ReceiptContract.View {
 
         retro.add(request).enqueue(object : Callback<ReceiptResponse>{
             override fun onResponse(call: Call<ReceiptResponse>, response: Response<ReceiptResponse>) {
-                // Any exception while reading the response is only printed, and the screen keeps
-                // its state.
+                // Any exception while reading the response is printed, and the dialog closes with a
+                // message.
                 try {
                     if (response.body() != null) {
                         val searchPos = response.body()
@@ -213,15 +212,19 @@ class ReceiptActivity : AppCompatActivity(), ReceiptContract.View {
                         val gson = Gson()
                         val message = gson.fromJson(response.errorBody()!!.charStream(), ErrorResponse::class.java)
 
+                        progress.cancel()
                         Log.e("Error PSJB", message.toString())
                         Toast.makeText(this@ReceiptActivity, message.message, Toast.LENGTH_LONG).show()
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    progress.cancel()
+                    Toast.makeText(this@ReceiptActivity, "Terjadi Kesalahan !", Toast.LENGTH_LONG).show()
                 }
             }
 
             override fun onFailure(call: Call<ReceiptResponse>, t: Throwable) {
+                progress.cancel()
                 Toast.makeText(this@ReceiptActivity, "Koneksi Bermasalah", Toast.LENGTH_LONG).show()
 
                 Log.e("Error", "Penerimaan Surat Jalan Bermasalah")
@@ -253,10 +256,13 @@ class ReceiptActivity : AppCompatActivity(), ReceiptContract.View {
                             val total = data.toInt()
 
                             // For example, data "3" enables submitting and shows 3, while "0"
-                            // shows 0 and leaves the button as it was.
+                            // shows 0 and disables it.
                             if (total > 0) {
                                 btn_receipt.setBackgroundResource(R.drawable.button)
                                 btn_receipt.isEnabled = true
+                            } else {
+                                btn_receipt.setBackgroundResource(R.drawable.button_disable)
+                                btn_receipt.isEnabled = false
                             }
 
                             btn_value_total_receipt.text = total.toString()

@@ -32,6 +32,8 @@ class ReceiptAdapter(val context: Context,
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.bing(dataArticle[position])
+        // A tap on the row hands the article to the activity's selection callback.
+        holder.view.setOnClickListener { clickListener(dataArticle[position], position, "") }
     }
 
     class ViewHolder(val view: View): RecyclerView.ViewHolder(view) {

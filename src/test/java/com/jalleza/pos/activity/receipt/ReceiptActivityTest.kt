@@ -9,10 +9,13 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.jalleza.pos.AppTestBase
 import com.jalleza.pos.R
+import com.jalleza.pos.data.Constant
+import com.jalleza.pos.network.ApiService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
@@ -74,5 +77,38 @@ class ReceiptActivityTest : AppTestBase() {
         waitFor("total of PL-0001") { totals() == 2 && lines.adapter!!.itemCount == 2 }
         assertEquals("12", total.text.toString())
         assertTrue(receipt.findViewById<Button>(R.id.btn_receipt).isEnabled)
+
+        // A tapped line is picked and the screen closes.
+        rowTexts(lines)
+        lines.getChildAt(1).performClick()
+        assertEquals("JKT004", Constant.NOMOR_BARU)
+        assertTrue(receipt.isFinishing)
+    }
+
+    @Test
+    fun failedSubmitsCloseTheProgressDialogWithAMessage() {
+        session()
+        val receipt = start(ReceiptActivity::class.java)
+        val field = receipt.findViewById<EditText>(R.id.edt_nopl_receipt)
+        val button = receipt.findViewById<Button>(R.id.btn_receipt)
+        field.setText("PL-0001")
+        field.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        waitFor("total of PL-0001") { button.isEnabled }
+        val submit = {
+            val shown = ShadowToast.shownToastCount()
+            button.performClick()
+            waitFor("answer") { ShadowToast.shownToastCount() > shown }
+            assertFalse(ShadowDialog.getLatestDialog().isShowing)
+            ShadowToast.getTextOfLatestToast()
+        }
+
+        // An error status with the backend's JSON, an error page, then no connection.
+        server.db.getAsJsonArray("packinglists")[0].asJsonObject.remove("received")
+        submit()
+        errorPage()
+        assertEquals("Terjadi Kesalahan !", submit())
+        ApiService.BASE_URL = server.baseUrl()
+        server.stop()
+        assertEquals("Koneksi Bermasalah", submit())
     }
 }

@@ -2,7 +2,9 @@ package com.jalleza.pos.activity.transfer
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Looper
 import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.MotionEvent
@@ -22,17 +24,21 @@ import com.jalleza.pos.activity.qrcode.QRTransferPackingListDetailActivity
 import com.jalleza.pos.activity.transfer.packinglist.TransferPackingListActivity
 import com.jalleza.pos.activity.transfer.packinglist.detail.TransferPackingListDetailActivity
 import com.jalleza.pos.activity.transfer.receipt.TransferReceiptActivity
+import com.jalleza.pos.data.Constant
+import com.jalleza.pos.network.ApiService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import com.jalleza.pos.activity.transfer.packinglist.detail.qrcode as scannedCode
 import com.jalleza.pos.activity.transfer.packinglist.detail.search_data as searchText
+import com.jalleza.pos.activity.transfer.receipt.id_store as receiptStore
 
 class TransferTest : AppTestBase() {
 
@@ -119,6 +125,48 @@ class TransferTest : AppTestBase() {
     }
 
     @Test
+    fun receiptOpenedWithANumberFirstInTheProcessListsItAndATappedLineIsPicked() {
+        session()
+        receiptStore = ""
+        val intent = Intent(context, TransferReceiptActivity::class.java).putExtra("no_pl", "TRF-0001")
+        val receipt = Robolectric.buildActivity(TransferReceiptActivity::class.java, intent).setup().get()
+        val lines = receipt.findViewById<RecyclerView>(R.id.rv_list)
+        waitFor("lines and total") { lines.adapter!!.itemCount == 2 && receipt.findViewById<TextView>(R.id.btn_value).text.toString() == "3" }
+
+        rowTexts(lines)
+        lines.getChildAt(1).performClick()
+        assertEquals("CLN002", Constant.NOMOR_BARU)
+        assertTrue(receipt.isFinishing)
+    }
+
+    @Test
+    fun failedTransferSubmitsCloseTheProgressDialogWithAMessage() {
+        session()
+        val receipt = start(TransferReceiptActivity::class.java)
+        val field = receipt.findViewById<EditText>(R.id.edt_nopl)
+        val button = receipt.findViewById<Button>(R.id.btn_receipt)
+        field.setText("TRF-0001")
+        enter(field)
+        waitFor("total of TRF-0001") { button.isEnabled }
+        val submit = {
+            val shown = ShadowToast.shownToastCount()
+            button.performClick()
+            waitFor("answer") { ShadowToast.shownToastCount() > shown }
+            assertFalse(ShadowDialog.getLatestDialog().isShowing)
+            ShadowToast.getTextOfLatestToast()
+        }
+
+        // An error status with the backend's JSON, an error page, then no connection.
+        server.db.getAsJsonArray("transfers")[0].asJsonObject.remove("received")
+        submit()
+        errorPage()
+        assertEquals("Terjadi Kesalahan !", submit())
+        ApiService.BASE_URL = server.baseUrl()
+        server.stop()
+        assertEquals("Koneksi Bermasalah", submit())
+    }
+
+    @Test
     fun scannedArticleIsAddedToTheOpenListAndALineIsDeletedAfterConfirming() {
         val detail = openDetail()
         val rv = detail.findViewById<RecyclerView>(R.id.rv_list)
@@ -147,6 +195,45 @@ class TransferTest : AppTestBase() {
         waitFor("deleted line") { lines.adapter!!.itemCount == 2 }
         assertEquals(listOf("CLN002 (30) HITAM | Jumlah: 2", "KMJ001 (M) PUTIH | Jumlah: 2"), rowTexts(lines))
         assertEquals(listOf("5" to 2, "2" to 2), lines("TPL-0001"))
+    }
+
+    @Test
+    fun twoLinesDeletedBeforeTheFirstReplyBothLeaveTheList() {
+        val detail = openDetail()
+        val rv = detail.findViewById<RecyclerView>(R.id.rv_list)
+        val delete = { row: Int ->
+            rowTexts(rv)
+            rv.getChildAt(row).performLongClick()
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        }
+        val looper = shadowOf(Looper.getMainLooper())
+        delete(0)
+        // Only the confirmation runs, so the backend's reply is still unhandled when the second line is deleted.
+        while (lines("TPL-0001").size == 2) if (looper.isIdle) Thread.sleep(5) else looper.runOneTask()
+        delete(1)
+        waitFor("both lines gone") { rowTexts(rv).isEmpty() }
+        assertEquals(0, lines("TPL-0001").size)
+    }
+
+    @Test
+    fun aReopenedListForgetsTheUnsavedScanAndTheLastSearch() {
+        val qr = scan(openDetail(), "KMJ001-PTH-M")
+        waitFor("scan") { shadowOf(qr).peekNextStartedActivity() != null }
+        val scanned = follow(qr)
+        val search = scanned.findViewById<EditText>(R.id.edt_search)
+        search.setText("hitam")
+        enter(search)
+        loaded(scanned, R.id.swipe_list)
+        scanned.findViewById<View>(R.id.btn_back).performClick()
+        val list = follow(scanned)
+        waitFor("packing lists") { rowTexts(list.findViewById(R.id.rv_list_transfer_packinglist)).size == 2 }
+
+        val again = openDetail(list)
+        assertEquals(2, rowTexts(again.findViewById(R.id.rv_list)).size)
+        again.findViewById<EditText>(R.id.edt_qty).setText("1")
+        again.findViewById<View>(R.id.btn_save).performClick()
+        assertEquals("Artikel Belum Dipilih !", ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf("1" to 1, "5" to 2), lines("TPL-0001"))
     }
 
     @Test

@@ -86,7 +86,7 @@ class TransferPackingListAdapter (
             val nomor_ordersheet = dataStockcountList.no_ordersheet.toString()
             val nomor_packinglist = dataStockcountList.no_packinglist.toString()
             val total = dataStockcountList.total.toString()
-            val no_sj = dataStockcountList.no_sj.toString()
+            val no_sj = dataStockcountList.no_sj
 
             view.findViewById<TextView>(R.id.tv_ordersheet).text = nomor_ordersheet
             view.findViewById<TextView>(R.id.tv_packinglist).text = nomor_packinglist

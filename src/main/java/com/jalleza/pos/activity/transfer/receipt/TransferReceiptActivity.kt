@@ -37,6 +37,7 @@ class TransferReceiptActivity : AppCompatActivity(), TransferReceiptContract.Vie
         setContentView(R.layout.activity_transfer_receipt)
         TransferReceiptPresenter = TransferReceiptPresenter(this)
         sharedPreference = SharedPreference(this)
+        id_store = sharedPreference.getValueString("id_store").toString()
 
         // The receipt button stays disabled until listTotal reports a total above zero.
         btn_receipt.setBackgroundResource(R.drawable.button_disable)
@@ -58,9 +59,7 @@ class TransferReceiptActivity : AppCompatActivity(), TransferReceiptContract.Vie
     override fun onStart() {
         super.onStart()
 
-        // Refreshed on every start. onCreate runs before this, so the loads it starts read
-        // whatever id_store already held: "" on the first launch in a process, otherwise the value
-        // a previous instance left behind.
+        // Refreshed on every start as well as in onCreate, whose loads need it before this runs.
         id_store = sharedPreference.getValueString("id_store").toString()
     }
 
@@ -217,6 +216,7 @@ class TransferReceiptActivity : AppCompatActivity(), TransferReceiptContract.Vie
                                 response.errorBody()!!.charStream(),
                                 ErrorResponse::class.java
                             )
+                            pDialog.cancel()
                             Log.e("Error PSJB", message.toString())
                             val toast = Toast.makeText(
                                 this@TransferReceiptActivity,
@@ -229,10 +229,18 @@ class TransferReceiptActivity : AppCompatActivity(), TransferReceiptContract.Vie
 
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    pDialog.cancel()
+                    val toast = Toast.makeText(
+                        this@TransferReceiptActivity,
+                        "Terjadi Kesalahan !",
+                        Toast.LENGTH_LONG
+                    )
+                    toast.show()
                 }
             }
 
             override fun onFailure(call: Call<TransferReceiptResponse>, t: Throwable) {
+                pDialog.cancel()
                 val toast = Toast.makeText(
                     this@TransferReceiptActivity,
                     "Koneksi Bermasalah",
@@ -269,13 +277,14 @@ class TransferReceiptActivity : AppCompatActivity(), TransferReceiptContract.Vie
                             Log.e("Bisa", message.toString())
 
                             // For example, data 5 gives "5", then 5: the button is enabled and
-                            // shows 5. A total of 0 only updates the text and never disables the
-                            // button; disabling happens only in onCreate and after a successful
-                            // add.
+                            // shows 5. A total of 0 disables the button again.
                             val total = data.toInt()
                             if (total > 0) {
                                 btn_receipt.setBackgroundResource(R.drawable.button)
                                 btn_receipt.isEnabled = true
+                            } else {
+                                btn_receipt.setBackgroundResource(R.drawable.button_disable)
+                                btn_receipt.isEnabled = false
                             }
                             btn_value.setText(total.toString())
                         } else {

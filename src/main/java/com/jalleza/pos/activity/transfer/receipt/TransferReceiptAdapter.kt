@@ -31,6 +31,8 @@ class TransferReceiptAdapter(val context: Context, var dataArticle: ArrayList<Da
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val rc = dataArticle[position]
         holder.bing(rc)
+        // A tap on the row hands the article to the activity's selection callback.
+        holder.view.setOnClickListener { clickListener(rc, position, "") }
     }
 
     fun clearArticle() {

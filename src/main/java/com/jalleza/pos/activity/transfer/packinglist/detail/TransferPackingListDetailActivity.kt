@@ -43,6 +43,9 @@ class TransferPackingListDetailActivity: AppCompatActivity(), TransferPackingLis
         sharedPreference = SharedPreference(this)
         id_store = sharedPreference.getValueString("id_store").toString()
         no_packinglist = sharedPreference.getValueString("nomor_transfer_packinglist").toString()
+        // A new screen starts with no article chosen and no search, whatever an earlier one left.
+        qrcode = ""
+        search_data = ""
 
         if (intent.extras != null) {
             val bundle = intent.extras
@@ -250,6 +253,9 @@ class TransferPackingListDetailActivity: AppCompatActivity(), TransferPackingLis
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    progress.cancel()
+                    val toast = Toast.makeText(this@TransferPackingListDetailActivity, "Terjadi Kesalahan !", Toast.LENGTH_LONG)
+                    toast.show()
                 }
             }
 
@@ -269,8 +275,8 @@ class TransferPackingListDetailActivity: AppCompatActivity(), TransferPackingLis
 
 /**
  * These are file-level vars, so they are shared by every instance of this screen and keep their
- * values after it finishes. The save button relies on qrcode being cleared after each successful
- * add.
+ * values after it finishes. onCreate clears qrcode and search_data, and the save button relies on
+ * qrcode being cleared after each successful add.
  */
 var jumlah = 0
 var search_data = ""

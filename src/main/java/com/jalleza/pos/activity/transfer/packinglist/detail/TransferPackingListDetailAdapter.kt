@@ -87,7 +87,7 @@ class ViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
     }
     /**
      * The row stays in the list on network failure or an error response. Only a non-null body
-     * triggers remove().
+     * triggers remove(), at the row's index at that time (earlier removals may have shifted it).
      */
     fun delete(id_pl_detail: String, position: Int) {
         val request = TransferPackinglistRequest()
@@ -106,7 +106,8 @@ class ViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
             ) {
                 try {
                     if (response.body() != null) {
-                        remove(position)
+                        val index = dataTransferPackinglist.indexOfFirst { it.id_pl_detail == id_pl_detail }
+                        if (index >= 0) remove(index)
 
                     } else if (response.errorBody() != null) {
                         // The error body is parsed as ErrorResponse only to log it.
