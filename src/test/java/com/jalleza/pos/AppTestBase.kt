@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBluetoothDevice
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
 import server.PosServer
 import java.net.InetSocketAddress
 
@@ -87,6 +88,14 @@ abstract class AppTestBase {
             Thread.sleep(10)
             idle()
         }
+    }
+
+    /** Runs [action] and waits for the toast that answers it; returns its text. */
+    fun toastAfter(action: () -> Unit): String {
+        ShadowToast.reset()
+        action()
+        waitFor("toast") { ShadowToast.getTextOfLatestToast() != null }
+        return ShadowToast.getTextOfLatestToast()
     }
 
     fun <T : Activity> start(type: Class<T>): T = Robolectric.buildActivity(type).setup().get()

@@ -93,13 +93,6 @@ class PosActivityTest : AppTestBase() {
 
     private fun scan(qr: QRPosActivity, code: String) = qr.handleResult(Result(code, null, null, BarcodeFormat.QR_CODE))
 
-    private fun toastAfter(action: () -> Unit): String {
-        ShadowToast.reset()
-        action()
-        waitFor("toast") { ShadowToast.getTextOfLatestToast() != null }
-        return ShadowToast.getTextOfLatestToast()
-    }
-
     @Test
     fun cartShowsTheLinesAndTotalsOfThisStoreAndUser() {
         cart("KMJ001-PTH-M" to 2, "CLN002-HTM-30" to 1)

@@ -95,11 +95,7 @@ class ReceiptActivityTest : AppTestBase() {
         field.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
         waitFor("total of PL-0001") { button.isEnabled }
         val submit = {
-            val shown = ShadowToast.shownToastCount()
-            button.performClick()
-            waitFor("answer") { ShadowToast.shownToastCount() > shown }
-            assertFalse(ShadowDialog.getLatestDialog().isShowing)
-            ShadowToast.getTextOfLatestToast()
+            toastAfter { button.performClick() }.also { assertFalse(ShadowDialog.getLatestDialog().isShowing) }
         }
 
         // An error status with the backend's JSON, an error page, then no connection.

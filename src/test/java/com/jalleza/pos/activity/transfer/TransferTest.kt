@@ -149,11 +149,7 @@ class TransferTest : AppTestBase() {
         enter(field)
         waitFor("total of TRF-0001") { button.isEnabled }
         val submit = {
-            val shown = ShadowToast.shownToastCount()
-            button.performClick()
-            waitFor("answer") { ShadowToast.shownToastCount() > shown }
-            assertFalse(ShadowDialog.getLatestDialog().isShowing)
-            ShadowToast.getTextOfLatestToast()
+            toastAfter { button.performClick() }.also { assertFalse(ShadowDialog.getLatestDialog().isShowing) }
         }
 
         // An error status with the backend's JSON, an error page, then no connection.
