@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
@@ -131,9 +130,7 @@ class MainActivityTest : AppTestBase() {
     fun refusedLogoutKeepsSessionAndShowsMessage() {
         val main = home()
         server.db.getAsJsonArray("users").remove(0)
-        main.findViewById<ImageView>(R.id.btn_logout_main).performClick()
-        waitFor("toast") { ShadowToast.getTextOfLatestToast() != null }
-        assertEquals("User tidak ditemukan", ShadowToast.getTextOfLatestToast())
+        assertEquals("User tidak ditemukan", toastAfter { main.findViewById<ImageView>(R.id.btn_logout_main).performClick() })
         assertFalse(main.isFinishing)
         assertNull(shadowOf(main).nextStartedActivity)
         assertEquals("1", prefs.getString("id_user", null))

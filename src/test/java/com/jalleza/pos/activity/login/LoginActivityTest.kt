@@ -52,9 +52,7 @@ class LoginActivityTest : AppTestBase() {
     @Test
     fun anErrorPageInsteadOfJsonClosesTheDialogWithTheGenericMessage() {
         errorPage()
-        login("kasir123")
-        waitFor("toast") { ShadowToast.getTextOfLatestToast() != null }
-        assertEquals("Terjadi Kesalahan !", ShadowToast.getTextOfLatestToast())
+        assertEquals("Terjadi Kesalahan !", toastAfter { login("kasir123") })
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
         val page = ResponseBody.create(null, "<html><body>502 Bad Gateway</body></html>")
         assertEquals("Terjadi Kesalahan !", ErrorBodyHelper.showMessage(Response.error(502, page)))

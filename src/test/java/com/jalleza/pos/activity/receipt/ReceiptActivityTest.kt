@@ -17,7 +17,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
-import org.robolectric.shadows.ShadowToast
 
 class ReceiptActivityTest : AppTestBase() {
 
@@ -41,9 +40,7 @@ class ReceiptActivityTest : AppTestBase() {
         assertEquals(listOf("KAOS003 (M) | MERAH | Qty: 10", "JKT004 (L) | HIJAU | Qty: 2"), rowTexts(lines))
         assertTrue(button.isEnabled)
 
-        button.performClick()
-        waitFor("receipt") { ShadowToast.getTextOfLatestToast() != null }
-        assertEquals("Packing list PL-0001 berhasil diterima", ShadowToast.getTextOfLatestToast())
+        assertEquals("Packing list PL-0001 berhasil diterima", toastAfter { button.performClick() })
         assertEquals(0, rowTexts(lines).size)
         assertEquals("0", total.text.toString())
         assertFalse(button.isEnabled)

@@ -141,9 +141,7 @@ class ReturActivityTest : AppTestBase() {
     @Test
     fun saleNumberIsCheckedAndMustMatchTheCart() {
         val a = start(ReturActivity::class.java)
-        enter(a, "TRX-9999")
-        waitFor("check") { ShadowToast.getTextOfLatestToast() != null }
-        assertEquals("Nomor Transaksi Retur Tidak Valid !", ShadowToast.getTextOfLatestToast())
+        assertEquals("Nomor Transaksi Retur Tidak Valid !", toastAfter { enter(a, "TRX-9999") })
         assertNull(shadowOf(a).peekNextStartedActivity())
 
         cart("1" to "KMJ001-PTH-L")

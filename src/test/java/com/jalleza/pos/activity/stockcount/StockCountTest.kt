@@ -256,9 +256,7 @@ class StockCountTest : AppTestBase() {
     fun anErrorPageAfterAScanClosesTheProgressWithAMessage() {
         val scanner = start(QRStockcountDetailActivity::class.java)
         errorPage()
-        scan(scanner, "KMJ001-PTH-M")
-        waitFor("message") { ShadowToast.getTextOfLatestToast() != null }
-        assertEquals("Terjadi Kesalahan !", ShadowToast.getTextOfLatestToast())
+        assertEquals("Terjadi Kesalahan !", toastAfter { scan(scanner, "KMJ001-PTH-M") })
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertFalse(scanner.isFinishing)
     }

@@ -109,9 +109,7 @@ class TransferTest : AppTestBase() {
         assertEquals(listOf("KAOS003 (L) | MERAH | Qty: 2", "CLN002 (32) | HITAM | Qty: 1"), rowTexts(lines))
         assertTrue(button.isEnabled)
 
-        button.performClick()
-        waitFor("receipt") { ShadowToast.getTextOfLatestToast() != null }
-        assertEquals("Packing list TRF-0001 berhasil diterima", ShadowToast.getTextOfLatestToast())
+        assertEquals("Packing list TRF-0001 berhasil diterima", toastAfter { button.performClick() })
         assertEquals(0, rowTexts(lines).size)
         assertEquals("0", total.text.toString())
         assertFalse(button.isEnabled)
