@@ -44,6 +44,19 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
+/**
+ * Assigned only by showCustomDialog; reading it before then throws.
+ */
+lateinit var dialog: Dialog
+
+/**
+ * Process-wide state, rewritten on every MainActivity start.
+ */
+var id_user = ""
+var app_name = ""
+var app_version = ""
+var link = ""
+
 @Suppress("DEPRECATION")
 class MainActivity : AppCompatActivity(), MainContract.View {
     private lateinit var MainPresenter: MainPresenter

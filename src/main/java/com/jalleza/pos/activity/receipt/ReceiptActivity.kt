@@ -27,6 +27,16 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
+/**
+ * Package-wide state: set from SharedPreference in onStart and read by every request.
+ */
+var id_store: String = ""
+
+/**
+ * Overwritten from the field before each search or submit.
+ */
+var no_pl: String = ""
+
 class ReceiptActivity : AppCompatActivity(), ReceiptContract.View {
     private lateinit var ReceiptPresenter: ReceiptPresenter
 

@@ -1,5 +1,6 @@
 package com.jalleza.pos.activity.retur
 
+import android.app.Dialog
 import android.app.ProgressDialog
 import android.content.Intent
 import android.os.Bundle
@@ -31,6 +32,16 @@ import kotlinx.android.synthetic.main.activity_retur.*
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+
+private var dialog: Dialog? = null
+/**
+ * Mutable top-level state shared by everything in this package; starts empty.
+ */
+var id_store = ""
+var id_user = ""
+var nomor_transaksi_retur = "nothing"
+var jenis_toko = ""
+var date_transaction = "now"
 
 /**
  * This silences warnings for ProgressDialog, which is deprecated on the platform.

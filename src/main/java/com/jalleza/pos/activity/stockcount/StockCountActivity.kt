@@ -13,6 +13,11 @@ import com.jalleza.pos.data.model.stockcount.DataStockcountList
 import com.jalleza.pos.data.model.stockcount.ResponseStockcountList
 
 /**
+ * Store id shared by onStart and the refresh listener; it stays empty until the first onStart.
+ */
+internal var id_store = ""
+
+/**
  * Lists the stock counts of the current store; the presenter loads them and reports back through
  * the contract.
  */

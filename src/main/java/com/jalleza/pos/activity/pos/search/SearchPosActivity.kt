@@ -23,6 +23,15 @@ import com.jalleza.pos.data.model.article.DataArticle
 import com.jalleza.pos.data.model.article.ResponseArticleList
 
 /**
+ * Process-wide state shared by every SearchPosActivity instance. It holds the last search used by
+ * refresh.
+ */
+var id_store = ""
+var qrcode = ""
+var artikel = ""
+var warna = ""
+
+/**
  * Lists articles for the stored store, filtered by QR code, article code and colour.
  */
 class SearchPosActivity : AppCompatActivity(), SearchPosContract.View {

@@ -15,6 +15,18 @@ import com.jalleza.pos.data.database.SharedPreference
 import com.jalleza.pos.data.model.article_change.ResponseArticleChange
 import kotlinx.android.synthetic.main.activity_article_change.*
 
+/**
+ * Package-level state: values outlive the activity and are shared across the package.
+ */
+var id_store = ""
+var id_user = ""
+var artikel = ""
+var warna = ""
+var id_nota_retur = ""
+var nomor_transaksi_retur = ""
+private var qrcode_change = ""
+var qrcode_retur = ""
+
 class ArticleChangeActivity : AppCompatActivity(),
     ArticleChangeContract.View{
 

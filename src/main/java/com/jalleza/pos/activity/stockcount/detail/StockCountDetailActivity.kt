@@ -41,6 +41,20 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
+/**
+ * These top-level values are shared by every instance and outlive finish() within the process.
+ */
+var jumlah = 0
+var nomor_stockcount = ""
+var id_store = ""
+
+var qrcode = ""
+var artikel = ""
+var harga = ""
+var warna = ""
+var ukuran = ""
+var note = ""
+
 class StockCountDetailActivity : AppCompatActivity(), StockCountDetailContract.View {
 
     private lateinit var sharedPreference: SharedPreference

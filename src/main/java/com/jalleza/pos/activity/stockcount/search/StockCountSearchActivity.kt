@@ -21,6 +21,20 @@ import com.jalleza.pos.data.model.article.ResponseArticleList
 
 import kotlinx.android.synthetic.main.activity_stock_count_search.*
 
+/**
+ * Top-level values, so they are shared by every instance of the search screen for the whole
+ * process and reset in onStart.
+ */
+var id_store:String = ""
+
+var qrcode:String = ""
+
+var artikel_lama:String = ""
+
+var artikel:String = ""
+
+var warna:String = ""
+
 class StockCountSearchActivity : AppCompatActivity(), StockCountSearchContract.View {
 
     private lateinit var StockCountSearchPresenter : StockCountSearchPresenter

@@ -13,6 +13,9 @@ import com.jalleza.pos.data.Constant
 import com.jalleza.pos.data.database.SharedPreference
 import com.jalleza.pos.data.model.transfer_packinglist.ResponseTransferPackinglist
 
+// Store id read on start, reused when the list is refreshed
+var id_store : String = ""
+
 class TransferPackingListActivity : AppCompatActivity(), TransferPackingListContract.View {
 
     private lateinit var TransferPackingListPresenter: TransferPackingListPresenter

@@ -26,6 +26,15 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
+/**
+ * File-level state shared by every instance, kept for the life of the process.
+ */
+internal var id_store: String = ""
+/**
+ * Written by onCreate and each reload before the list and total calls.
+ */
+internal var no_pl: String = ""
+
 class TransferReceiptActivity : AppCompatActivity(), TransferReceiptContract.View {
 
     private lateinit var TransferReceiptPresenter: TransferReceiptPresenter
