@@ -2,7 +2,6 @@ package com.jalleza.pos.activity.home
 
 import android.Manifest
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.app.Dialog
 import android.app.ProgressDialog
 import android.content.Intent
@@ -11,7 +10,6 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
 import android.util.Log
-import android.view.View
 import android.view.Window
 import android.view.WindowManager
 import android.widget.Button
@@ -94,7 +92,7 @@ class MainActivity : AppCompatActivity(), MainContract.View {
             BLUETOOTH_PERMISSION_CODE)
 
         if (deniedPermissions.isNotEmpty())
-            ActivityCompat.requestPermissions(this as Activity, deniedPermissions.toTypedArray(), CAMERA_PERMISSION_CODE)
+            ActivityCompat.requestPermissions(this, deniedPermissions.toTypedArray(), CAMERA_PERMISSION_CODE)
     }
 
     override fun onStart() {
@@ -248,14 +246,14 @@ class MainActivity : AppCompatActivity(), MainContract.View {
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT
 
-        (dialog.findViewById<View>(R.id.btn_update) as Button).setOnClickListener {
+        dialog.findViewById<Button>(R.id.btn_update).setOnClickListener {
             // Opening the link leaves the dialog in place behind the browser.
             val browserIntent = Intent(
                 Intent.ACTION_VIEW, Uri.parse(link))
             startActivity(browserIntent)
         }
 
-        (dialog.findViewById<View>(R.id.btn_exit) as Button).setOnClickListener {
+        dialog.findViewById<Button>(R.id.btn_exit).setOnClickListener {
             // finishAffinity closes every activity in this task, then System.exit ends the
             // process.
             finishAffinity()

@@ -41,7 +41,7 @@ class MenuAdapter(
         var url = "https://www.pos-shop.example/images/"
         holder.bing(dataMenu[position])
         val url_menu = url+ dataMenu[position].icon_image!!
-        GlideHelper.setImage(context, url_menu, holder.view.findViewById<View>(R.id.img_menu) as ImageView)
+        GlideHelper.setImage(context, url_menu, holder.view.findViewById<ImageView>(R.id.img_menu))
 
         // Opens the activity named by the menu's form_menu
         holder.view.findViewById<LinearLayout>(R.id.icon_coloumn).setOnClickListener {
