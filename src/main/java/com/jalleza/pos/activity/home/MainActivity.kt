@@ -80,7 +80,7 @@ class MainActivity : AppCompatActivity(), MainContract.View {
         // Each check collects its permission while it is denied. The platform takes one request at a
         // time, so the collected ones are asked for together.
         checkPermissionCamera(
-            android.Manifest.permission.CAMERA,
+            Manifest.permission.CAMERA,
             CAMERA_PERMISSION_CODE)
 
         checkPermissionStorage(

@@ -43,7 +43,7 @@ class LoginActivity : AppCompatActivity() {
             if (event.action == KeyEvent.ACTION_DOWN) {
                 when (keyCode) {
                     KeyEvent.KEYCODE_ENTER -> {
-                        this@LoginActivity.hideSoftKeyboard()
+                        hideSoftKeyboard()
                         return@OnKeyListener true
                     }
                 }
