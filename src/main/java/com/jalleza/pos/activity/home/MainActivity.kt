@@ -161,11 +161,11 @@ class MainActivity : AppCompatActivity(), MainContract.View {
 
         // This local reads the same stored id_user as the field instance.
         val sharedPreference = SharedPreference(this)
-        val users = UserRequest()
-        users.id_user = sharedPreference.getValueString("id_user")
+        val userRequest = UserRequest()
+        userRequest.id_user = sharedPreference.getValueString("id_user")
 
         val retro = Retro().getRetroClientInstance().create(UserApi::class.java)
-        retro.logout(users).enqueue(object : Callback<UserResponse> {
+        retro.logout(userRequest).enqueue(object : Callback<UserResponse> {
             @SuppressLint("ShowToast")
             override fun onResponse(call: Call<UserResponse>, response: Response<UserResponse>) {
                 try {
@@ -277,16 +277,16 @@ class MainActivity : AppCompatActivity(), MainContract.View {
             override fun onResponse(call: Call<SystemResponse>, response: Response<SystemResponse>) {
                 try {
                     if (response.body() != null) {
-                        val cek = response.body()
+                        val systemResponse = response.body()
                         // A missing body or field becomes the text "null" here, which never equals
                         // "true".
-                        val status = cek?.success.toString()
-                        val message = cek?.message.toString()
+                        val status = systemResponse?.success.toString()
+                        val message = systemResponse?.message.toString()
 
                         if (status == "true") {
                             // A missing link likewise becomes the text "null" before it is passed
                             // to the dialog.
-                            link = cek?.data?.link.toString()
+                            link = systemResponse?.data?.link.toString()
                             showCustomDialog(link)
                         }
                     } else if (response.errorBody() != null) {

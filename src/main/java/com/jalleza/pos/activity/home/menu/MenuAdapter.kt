@@ -46,9 +46,9 @@ class MenuAdapter(
         // Opens the activity named by the menu's form_menu
         holder.view.findViewById<LinearLayout>(R.id.icon_coloumn).setOnClickListener {
             val menu = "com.jalleza.pos.activity."+ dataMenu[position].form_menu!!
-            val sita = Class.forName(menu)
-            val ini = Intent(context,sita)
-            context.startActivity(ini)
+            val activity_class = Class.forName(menu)
+            val intent = Intent(context,activity_class)
+            context.startActivity(intent)
         }
     }
 
