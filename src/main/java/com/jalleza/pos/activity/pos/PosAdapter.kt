@@ -118,13 +118,13 @@ class PosAdapter(
         //request data Cart
         val cartRequest = PosRequest()
         // The delete request carries only id_penjualan.
-        cartRequest!!.id_penjualan = id_penjualan
+        cartRequest.id_penjualan = id_penjualan
         // Earlier replies may have moved the row, so the reply looks it up again.
         val item = dataPos[position]
 
 
         val mApiService = Retro().retroClientInstance.create(PosApi::class.java)
-        mApiService!!.delete(cartRequest!!).enqueue(object : Callback<PosResponse> {
+        mApiService!!.delete(cartRequest).enqueue(object : Callback<PosResponse> {
 
             override fun onFailure(call: Call<PosResponse>, t: Throwable) {
                 // On failure the error is only logged and the row stays in the list.

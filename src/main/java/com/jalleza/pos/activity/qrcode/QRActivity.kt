@@ -35,7 +35,7 @@ class QRActivity : AppCompatActivity(), ZXingScannerView.ResultHandler, View.OnC
     override fun onCreate(state: Bundle?) {
         super.onCreate(state)
         setContentView(R.layout.activity_qr_zxing)
-        button = findViewById<View>(R.id.btn_flash) as ToggleButton
+        button = findViewById<ToggleButton>(R.id.btn_flash)
 
         initScannerView()
 
@@ -58,7 +58,7 @@ class QRActivity : AppCompatActivity(), ZXingScannerView.ResultHandler, View.OnC
         mScannerView.setResultHandler(this)
         mScannerView.setLaserEnabled(true)
 
-        val contentFrame = findViewById<View>(R.id.frame_layout_camera) as FrameLayout
+        val contentFrame = findViewById<FrameLayout>(R.id.frame_layout_camera)
         contentFrame.addView(mScannerView)
     }
 

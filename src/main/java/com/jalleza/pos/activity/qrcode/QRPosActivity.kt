@@ -56,7 +56,7 @@ class QRPosActivity : AppCompatActivity(), ZXingScannerView.ResultHandler, View.
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_qr_zxing)
         sharedPreference = SharedPreference(this)
-        button = findViewById<View>(R.id.btn_flash) as ToggleButton
+        button = findViewById<ToggleButton>(R.id.btn_flash)
 
         initScannerView()
 
@@ -76,7 +76,7 @@ class QRPosActivity : AppCompatActivity(), ZXingScannerView.ResultHandler, View.
         mScannerView?.setResultHandler(this)
         mScannerView?.setLaserEnabled(true)
 
-        val contentFrame = findViewById<View>(R.id.frame_layout_camera) as FrameLayout
+        val contentFrame = findViewById<FrameLayout>(R.id.frame_layout_camera)
         contentFrame.addView(mScannerView)
     }
 

@@ -66,7 +66,7 @@ class QRStockcountDetailActivity: AppCompatActivity(), ZXingScannerView.ResultHa
         mScannerView.setResultHandler(this)
         mScannerView.setLaserEnabled(true)
 
-        val frame_layout_camera = findViewById(R.id.frame_layout_camera) as FrameLayout
+        val frame_layout_camera = findViewById<FrameLayout>(R.id.frame_layout_camera)
         frame_layout_camera.addView(mScannerView)
     }
 

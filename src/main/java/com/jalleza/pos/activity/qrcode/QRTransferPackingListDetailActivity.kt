@@ -136,7 +136,7 @@ class QRTransferPackingListDetailActivity : AppCompatActivity(), ZXingScannerVie
             }
         } else {
             // Without flash, the toggle is reset so it never shows as on.
-            button!!.isChecked = false
+            button.isChecked = false
             val alertDialog: AlertDialog = AlertDialog.Builder(context).create()
             alertDialog.setTitle("Tidak Ada Flash Pada Kamera")
             alertDialog.setMessage("Handphone Anda Tidak Support Flash")
