@@ -177,9 +177,7 @@ class PosActivity : AppCompatActivity(), PosContract.View {
 
                 // Locale.getDefault() formats today as yyyy-MM-dd. The date picker path uses
                 // Locale.US instead.
-                val date_now = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
-
-                date_transaction = date_now
+                date_transaction = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
 
                 // Payment type and approval number must be non-empty. The card number may be
                 // empty.

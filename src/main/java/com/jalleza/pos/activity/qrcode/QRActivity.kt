@@ -49,8 +49,7 @@ class QRActivity : AppCompatActivity(), ZXingScannerView.ResultHandler, View.OnC
         // overlay instead of the library default.
         mScannerView = object : ZXingScannerView(this@QRActivity) {
             override fun createViewFinderView(context: Context): IViewFinder {
-                val viewFinderView = CustomViewFinderView(context)
-                return viewFinderView
+                return CustomViewFinderView(context)
             }
         }
         mScannerView.setAutoFocus(true)

@@ -68,8 +68,7 @@ class QRPosActivity : AppCompatActivity(), ZXingScannerView.ResultHandler, View.
         if (::mScannerView.isInitialized) findViewById<FrameLayout>(R.id.frame_layout_camera).removeView(mScannerView)
         mScannerView = object : ZXingScannerView(this@QRPosActivity) {
             override fun createViewFinderView(context: Context): IViewFinder {
-                val viewFinderView = CustomViewFinderView(context)
-                return viewFinderView
+                return CustomViewFinderView(context)
             }
         }
         mScannerView?.setAutoFocus(true)
