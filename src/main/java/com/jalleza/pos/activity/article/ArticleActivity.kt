@@ -62,14 +62,14 @@ class ArticleActivity : AppCompatActivity(), ArticleContract.View {
     }
 
     override fun initActivity() {
-        ArticleAdapter = ArticleAdapter(this, arrayListOf()) { it, _, _ ->
-            Constant.QRCODE = it.qrcode!!
-            Constant.NOMOR_BARU = it.nomor_baru!!
-            Constant.SGROUP = it.sGroup!!
-            Constant.WARNA = it.warna!!
-            Constant.UKURAN = it.ukuran!!
-            Constant.GAMBAR_NAMA = it.gambar_nama!!
-            Constant.JUMLAH = it.jumlah!!
+        ArticleAdapter = ArticleAdapter(this, arrayListOf()) { dataArticle, _, _ ->
+            Constant.QRCODE = dataArticle.qrcode!!
+            Constant.NOMOR_BARU = dataArticle.nomor_baru!!
+            Constant.SGROUP = dataArticle.sGroup!!
+            Constant.WARNA = dataArticle.warna!!
+            Constant.UKURAN = dataArticle.ukuran!!
+            Constant.GAMBAR_NAMA = dataArticle.gambar_nama!!
+            Constant.JUMLAH = dataArticle.jumlah!!
             finish()
         }
 

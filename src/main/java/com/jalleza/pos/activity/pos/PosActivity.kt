@@ -143,8 +143,8 @@ class PosActivity : AppCompatActivity(), PosContract.View {
         dialog.findViewById<EditText>(R.id.date_pos_dialog).visibility = View.GONE
 
         val spn_payment = dialog.findViewById<AppCompatSpinner>(R.id.spn_payment_type)
-        val timezones = resources.getStringArray(R.array.payment)
-        val array = ArrayAdapter(this, R.layout.simple_spinner, timezones)
+        val payment_types = resources.getStringArray(R.array.payment)
+        val array = ArrayAdapter(this, R.layout.simple_spinner, payment_types)
         array.setDropDownViewResource(R.layout.simple_spinner_dropdown)
         spn_payment.adapter = array
         spn_payment.setSelection(0)
@@ -295,18 +295,18 @@ class PosActivity : AppCompatActivity(), PosContract.View {
 
                     if (response.body() != null) {
 
-                        val dismis = response.body()
+                        val body = response.body()
 
-                        val subtotal = Converter.rupiah(dismis?.data?.sub_total.toString().toDouble())
+                        val subtotal = Converter.rupiah(body?.data?.sub_total.toString().toDouble())
 
                         // The discount is shown in parentheses. A diskon_total of 5000 becomes "("
                         // + Converter.rupiah(5000.0) + ")".
-                        val diskon = "(${Converter.rupiah(dismis?.data?.diskon_total.toString().toDouble())})"
+                        val diskon = "(${Converter.rupiah(body?.data?.diskon_total.toString().toDouble())})"
 
-                        val total = Converter.rupiah(dismis?.data?.grand_total.toString().toDouble())
+                        val total = Converter.rupiah(body?.data?.grand_total.toString().toDouble())
 
                         // A qty of 3 gives "3 Item(s)". A null qty gives "null Item(s)".
-                        val qty = "${dismis?.data?.qty} Item(s)"
+                        val qty = "${body?.data?.qty} Item(s)"
 
                         findViewById<TextView>(R.id.tv_sub_total_pos).text = subtotal
                         findViewById<TextView>(R.id.tv_diskon_total_pos).text = diskon

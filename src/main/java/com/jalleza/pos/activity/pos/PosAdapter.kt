@@ -143,9 +143,9 @@ class PosAdapter(
 
                         // Missing keys give null here, which toString() below turns into the text
                         // "null".
-                        val settingPrefLang = context.getSharedPreferences("poscsib", Context.MODE_PRIVATE)
-                        val id_store = settingPrefLang!!.getString("id_store", null)
-                        val id_user = settingPrefLang!!.getString("id_user", null)
+                        val sharedPref = context.getSharedPreferences("poscsib", Context.MODE_PRIVATE)
+                        val id_store = sharedPref!!.getString("id_store", null)
+                        val id_user = sharedPref!!.getString("id_user", null)
 
                         // The cart total is refreshed only when the adapter was created with a
                         // PosActivity context.

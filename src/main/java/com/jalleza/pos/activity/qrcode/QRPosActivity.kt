@@ -208,12 +208,12 @@ class QRPosActivity : AppCompatActivity(), ZXingScannerView.ResultHandler, View.
                     // Retrofit gives a body only for a successful HTTP reply; the success flag
                     // then decides between leaving and rescanning.
                     if(response.body() != null) {
-                        val get = response.body()
+                        val body = response.body()
                         // Compared as text, so only a value that prints as "true" counts; a
                         // missing flag becomes "null" and is treated as a rejection.
-                        val status = get?.success.toString()
+                        val status = body?.success.toString()
 
-                        val message = get?.message.toString()
+                        val message = body?.message.toString()
 
                         if(status == "true") {
                             progressdialog.cancel()

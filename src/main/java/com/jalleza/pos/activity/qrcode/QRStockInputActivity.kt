@@ -187,12 +187,12 @@ class QRStockInputActivity : AppCompatActivity(), ZXingScannerView.ResultHandler
             ) {
                 try {
                     if (response.body()!=null){
-                        val pesan = response.body()
+                        val body = response.body()
                         // success is compared as text, so a missing or false value takes the else
                         // branch.
-                        var gsuccess = pesan?.success.toString()
-                        var gpesan = pesan?.message.toString()
-                        if(gsuccess=="true"){
+                        var status = body?.success.toString()
+                        var message = body?.message.toString()
+                        if(status=="true"){
                             progressDialog.cancel()
                             val sharedPref: SharedPreferences = this@QRStockInputActivity.getSharedPreferences("poscsib",
                                 Context.MODE_PRIVATE)
@@ -200,11 +200,11 @@ class QRStockInputActivity : AppCompatActivity(), ZXingScannerView.ResultHandler
                             val id_store: String? = sharedPref.getString("id_store", null)
 
                             // Missing fields become the text "null" rather than null.
-                            val qrcode  = pesan?.data?.qrcode.toString()
-                            val artikel  = pesan?.data?.nomor_baru.toString()
-                            val warna  = pesan?.data?.warna.toString()
-                            val harga  = pesan?.data?.harga.toString()
-                            val ukuran  = pesan?.data?.ukuran.toString()
+                            val qrcode  = body?.data?.qrcode.toString()
+                            val artikel  = body?.data?.nomor_baru.toString()
+                            val warna  = body?.data?.warna.toString()
+                            val harga  = body?.data?.harga.toString()
+                            val ukuran  = body?.data?.ukuran.toString()
 
                             // These extras carry the matched item, with the store id, to
                             // StockInputActivity. This screen then finishes, so the scanner is not
@@ -223,7 +223,7 @@ class QRStockInputActivity : AppCompatActivity(), ZXingScannerView.ResultHandler
                             finish()
                         }else{
                             progressDialog.cancel()
-                            Toast.makeText(this@QRStockInputActivity, gpesan, Toast.LENGTH_LONG).show()
+                            Toast.makeText(this@QRStockInputActivity, message, Toast.LENGTH_LONG).show()
                             // The preview is resumed so the next code can be scanned after a
                             // rejected one.
                             mScannerView.resumeCameraPreview(this@QRStockInputActivity)

@@ -122,8 +122,8 @@ class QRStockcountDetailActivity: AppCompatActivity(), ZXingScannerView.ResultHa
     }
 
     fun onToggleClicked(view: View) {
-        var p = context.getPackageManager()
-        val hasFlash = isFlashSupported(p)
+        var pm = context.getPackageManager()
+        val hasFlash = isFlashSupported(pm)
         if (hasFlash) {
             if ((view as ToggleButton).isChecked()) {
                 // If the device has flash, we'll turn it on (or off)

@@ -189,30 +189,30 @@ class QRTransferPackingListDetailActivity : AppCompatActivity(), ZXingScannerVie
                     // Retrofit fills body() only for 2xx responses; other status codes fall
                     // through to errorBody().
                     if (responses.body() != null){
-                        val search = responses.body()
-                        val status = search?.success.toString()
-                        val message = search?.message.toString()
+                        val body = responses.body()
+                        val status = body?.success.toString()
+                        val message = body?.message.toString()
 
                         // success is compared as text, so a null success flag becomes "null" and
                         // takes the rejection branch.
                         if(status == "true"){
                             progressDialog.cancel()
 
-                            val id_stock1 = search?.data?.id_stock.toString()
-                            val qrcode1 = search?.data?.qrcode.toString()
-                            val artikel = search?.data?.nomor_baru.toString()
-                            val warna1 = search?.data?.warna.toString()
-                            val harga1 = search?.data?.harga.toString()
-                            val ukuran = search?.data?.ukuran.toString()
+                            val id_stock = body?.data?.id_stock.toString()
+                            val qrcode = body?.data?.qrcode.toString()
+                            val artikel = body?.data?.nomor_baru.toString()
+                            val warna = body?.data?.warna.toString()
+                            val harga = body?.data?.harga.toString()
+                            val ukuran = body?.data?.ukuran.toString()
 
                             // These keys are the extras handed to
                             // TransferPackingListDetailActivity for the scanned item.
                             val bundle = Bundle()
-                            bundle.putString("id_stock", id_stock1)
-                            bundle.putString("qrcode", qrcode1)
+                            bundle.putString("id_stock", id_stock)
+                            bundle.putString("qrcode", qrcode)
                             bundle.putString("artikel", artikel)
-                            bundle.putString("harga", harga1)
-                            bundle.putString("warna", warna1)
+                            bundle.putString("harga", harga)
+                            bundle.putString("warna", warna)
                             bundle.putString("ukuran", ukuran)
 
                             val intent = Intent(this@QRTransferPackingListDetailActivity, TransferPackingListDetailActivity::class.java)
@@ -233,10 +233,10 @@ class QRTransferPackingListDetailActivity : AppCompatActivity(), ZXingScannerVie
                         val gson = Gson()
                         // Non-2xx bodies are expected to be ErrorResponse JSON, and its message is
                         // shown to the user.
-                        val message = gson.fromJson(responses.errorBody()!!.charStream(), ErrorResponse::class.java)
+                        val error = gson.fromJson(responses.errorBody()!!.charStream(), ErrorResponse::class.java)
                         progressDialog.cancel()
-                        Log.e("Error", message.toString())
-                        val toast = Toast.makeText(this@QRTransferPackingListDetailActivity, message.message, Toast.LENGTH_LONG)
+                        Log.e("Error", error.toString())
+                        val toast = Toast.makeText(this@QRTransferPackingListDetailActivity, error.message, Toast.LENGTH_LONG)
                         toast.show()
 
                         mScannerView.resumeCameraPreview(this@QRTransferPackingListDetailActivity)

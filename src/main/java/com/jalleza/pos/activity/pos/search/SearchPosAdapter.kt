@@ -151,13 +151,13 @@ class SearchPosAdapter(val context: Context, var dataArticle: ArrayList<DataArti
                             // A non-2xx body is parsed as ErrorResponse JSON. A parse failure
                             // lands in the catch below.
                             val gson = Gson()
-                            val message =
+                            val error =
                                 gson.fromJson(response.errorBody()!!.charStream(), ErrorResponse::class.java)
 
-                            Log.e("Error Add Cart", message.toString())
+                            Log.e("Error Add Cart", error.toString())
 
                             progressDialog.cancel()
-                            val toast = Toast.makeText(context, message.message, Toast.LENGTH_LONG)
+                            val toast = Toast.makeText(context, error.message, Toast.LENGTH_LONG)
                             toast.show()
                         }
                     }
