@@ -88,9 +88,7 @@ class PosActivity : AppCompatActivity(), PosContract.View {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pos)
-        // The class name is written out in full because the property PosPresenter hides the class
-        // of the same name inside this class.
-        PosPresenter = com.jalleza.pos.activity.pos.PosPresenter(this)
+        PosPresenter = PosPresenter(this)
         sharedPreference = SharedPreference(this)
         progressDialog = ProgressDialog(this)
         checkPermission(Manifest.permission.BLUETOOTH, BLUETOOTH_PERMISSION_CODE)

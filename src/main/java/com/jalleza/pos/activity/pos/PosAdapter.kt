@@ -31,14 +31,14 @@ class PosAdapter(
         val clickListener: (DataPos, Int, String) -> Unit
 )  : RecyclerView.Adapter<PosAdapter.ViewHolder>()  {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PosAdapter.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         var view = LayoutInflater.from(parent.context).inflate(R.layout.item_list_pos, parent,false)
         return ViewHolder(view)
     }
 
     override fun getItemCount(): Int = dataPos.size
 
-    override fun onBindViewHolder(holder: PosAdapter.ViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = dataPos[position]
         holder.bing(item)
 

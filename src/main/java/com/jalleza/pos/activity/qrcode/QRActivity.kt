@@ -128,7 +128,7 @@ class QRActivity : AppCompatActivity(), ZXingScannerView.ResultHandler, View.OnC
      * The ToggleButton's checked state decides whether the torch is on or off.
      */
     fun onToggleClicked(v: View) {
-        val pm = this@QRActivity.context.packageManager
+        val pm = context.packageManager
         val hasFlash = isFlashSupported(pm)
 
         if (hasFlash) {
@@ -144,7 +144,7 @@ class QRActivity : AppCompatActivity(), ZXingScannerView.ResultHandler, View.OnC
         } else {
             // Resets the toggle so it never shows the torch as on when the device has no flash.
             button.setChecked(false)
-            val alertDialog = AlertDialog.Builder(this@QRActivity.context).create()
+            val alertDialog = AlertDialog.Builder(context).create()
             alertDialog?.setTitle("Tidak Ada Flash Pada Kamera")
             alertDialog?.setMessage("Handphone Anda Tidak Support Flash")
             alertDialog?.setButton(AlertDialog.BUTTON_POSITIVE, "OK") { _, _ ->
@@ -168,7 +168,7 @@ class QRActivity : AppCompatActivity(), ZXingScannerView.ResultHandler, View.OnC
      * Opens a fresh ArticleActivity and closes the scanner instead of following the back stack.
      */
     override fun onBackPressed() {
-        var intent = Intent (this@QRActivity, ArticleActivity::class.java)
+        var intent = Intent (this, ArticleActivity::class.java)
         startActivity(intent)
         finish()
 

@@ -137,7 +137,7 @@ class QRPosActivity : AppCompatActivity(), ZXingScannerView.ResultHandler, View.
     }
 
     fun onToggleClicked(v: View) {
-        val pm = this@QRPosActivity.context.packageManager
+        val pm = context.packageManager
         val hasFlash = isFlashSupported(pm)
 
         if (hasFlash) {
@@ -152,7 +152,7 @@ class QRPosActivity : AppCompatActivity(), ZXingScannerView.ResultHandler, View.
 
         } else {
             button.setChecked(false)
-            val alertDialog = AlertDialog.Builder(this@QRPosActivity.context).create()
+            val alertDialog = AlertDialog.Builder(context).create()
             alertDialog?.setTitle("Tidak Ada Flash Pada Kamera")
             alertDialog?.setMessage("Handphone Anda Tidak Support Flash")
             alertDialog?.setButton(AlertDialog.BUTTON_POSITIVE, "OK") { _, _ ->
@@ -171,7 +171,7 @@ class QRPosActivity : AppCompatActivity(), ZXingScannerView.ResultHandler, View.
     }
 
     override fun onBackPressed() {
-        var intent = Intent (this@QRPosActivity, PosActivity::class.java)
+        var intent = Intent (this, PosActivity::class.java)
         startActivity(intent)
         finish()
 

@@ -42,7 +42,7 @@ class QRStockcountDetailActivity: AppCompatActivity(), ZXingScannerView.ResultHa
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_qr_zxing)
 
-        button = this.findViewById(R.id.btn_flash)
+        button = findViewById(R.id.btn_flash)
 
         initScannerView()
         initDefaultView()

@@ -31,7 +31,7 @@ class QRStockcountSearchActivity: AppCompatActivity(), ZXingScannerView.ResultHa
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_qr_zxing)
 
-        button = this.findViewById(R.id.btn_flash)
+        button = findViewById(R.id.btn_flash)
 
         initScannerView()
         initDefaultView()

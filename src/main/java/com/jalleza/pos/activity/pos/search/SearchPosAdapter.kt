@@ -79,20 +79,20 @@ class SearchPosAdapter(val context: Context, var dataArticle: ArrayList<DataArti
     }
 
     fun clearSearchPos() {
-        this.dataArticle.clear()
+        dataArticle.clear()
         notifyDataSetChanged()
     }
 
     fun updateSearchPos(newDataArticle: List<DataArticle>) {
-        this.dataArticle.clear()
-        this.dataArticle.addAll(newDataArticle)
+        dataArticle.clear()
+        dataArticle.addAll(newDataArticle)
         notifyDataSetChanged()
     }
 
     fun removeSearchPos(position: Int) {
-        this.dataArticle.removeAt(position)
+        dataArticle.removeAt(position)
         notifyItemRemoved(position)
-        notifyItemRangeChanged(position, this.dataArticle.size)
+        notifyItemRangeChanged(position, dataArticle.size)
     }
 
     /**
