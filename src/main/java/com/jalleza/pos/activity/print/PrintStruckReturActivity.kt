@@ -224,7 +224,7 @@ class PrintStruckReturActivity : AppCompatActivity() {
                 }
             }
             thread!!.start()
-        } catch (ex: java.lang.Exception) {
+        } catch (ex: Exception) {
             ex.printStackTrace()
         }
     }

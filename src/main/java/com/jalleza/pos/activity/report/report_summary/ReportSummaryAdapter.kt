@@ -139,7 +139,7 @@ class ReportSummaryAdapter(
     var thread: Thread? = null
     lateinit var readBuffer: ByteArray
     var readBufferPosition = 0
-    @kotlin.jvm.Volatile
+    @Volatile
     var stopWorker = false
 
     /**
@@ -291,7 +291,7 @@ class ReportSummaryAdapter(
                 toast.show()
             }
 
-        }catch (ex : java.lang.Exception)
+        }catch (ex : Exception)
         {
             ex.printStackTrace()
         }
