@@ -97,7 +97,7 @@ class PrintStruckReturActivity : AppCompatActivity() {
             discTotal = getB.getString("total_diskon")
             grandTotal = getB.getString("total")
             totalItem = getB.getString("total_item")
-            val no_struck_front = findViewById(R.id.no_struck) as TextView
+            val no_struck_front = findViewById<TextView>(R.id.no_struck)
             no_struck_front.setText(transNo)
         }
 
