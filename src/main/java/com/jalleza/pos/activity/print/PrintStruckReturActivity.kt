@@ -168,8 +168,7 @@ class PrintStruckReturActivity : AppCompatActivity() {
         try {
             // This is the standard Serial Port Profile UUID used for RFCOMM serial connections.
             val uuidSting = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb")
-            val socket = bluetoothDevice!!.createRfcommSocketToServiceRecord(uuidSting)
-            bluetoothSocket = socket
+            bluetoothSocket = bluetoothDevice!!.createRfcommSocketToServiceRecord(uuidSting)
             bluetoothSocket?.connect()
             outputStream = bluetoothSocket?.outputStream
             inputStream = bluetoothSocket?.inputStream
@@ -247,41 +246,35 @@ class PrintStruckReturActivity : AppCompatActivity() {
 
             // trimIndent drops the blank first and last lines, so each of these blocks becomes
             // "text\n".
-            val dataReceipt1 = """
+            receipt += """
                 ${StringUtils.rightPad("No #", 10)}$qtyHarga$transNo
                 
                 """.trimIndent()
-            receipt += dataReceipt1
 
-            val dataReceipt2 = """
+            receipt += """
                 ${StringUtils.rightPad("Ref. No #", 10)}$qtyHarga$transNoRetur
                 
                 """.trimIndent()
-            receipt += dataReceipt2
 
-            val dataReceipt3 = """
+            receipt += """
                 ${StringUtils.rightPad("DATE", 10)}$qtyHarga$transDate
                 
                 """.trimIndent()
-            receipt += dataReceipt3
 
-            val dataReceipt4 = """
+            receipt += """
                 ${StringUtils.rightPad("STORE NO", 10)}$qtyHarga$storeNo
                 
                 """.trimIndent()
-            receipt += dataReceipt4
 
-            val dataReceipt5 = """
+            receipt += """
                 ${StringUtils.rightPad("CASHIER", 10)}$qtyHarga$cashier
                 
                 """.trimIndent()
-            receipt += dataReceipt5
 
-            val dataReceipt6 = """
+            receipt += """
                 $lineStrip
                 
                 """.trimIndent()
-            receipt += dataReceipt6
 
             val cursor: Cursor? = db.getPrint()
 
@@ -304,11 +297,10 @@ class PrintStruckReturActivity : AppCompatActivity() {
                     val qtyHarga1 = "$qty_list X ${nf.format(harga_list.toLong())}"
                     val data : String = StringUtils.rightPad(qtyHarga1, 17) + StringUtils.leftPad("${nf.format(sub_total_list.toLong())}", 15)
 
-                    val dataReceipt7 = """
+                    receipt += """
                     $data
                 
                     """.trimIndent()
-                    receipt += dataReceipt7
 
                     // A discount line is printed only for a nonzero discount. The column values must
                     // be plain digits, or toInt/toLong throw and the receipt stops at this item.
@@ -327,46 +319,41 @@ class PrintStruckReturActivity : AppCompatActivity() {
                 db.close()
             }
 
-            val dataReceipt8 = """
+            receipt += """
                 $lineStrip
                 
                 """.trimIndent()
-            receipt += dataReceipt8
 
             // The 15-column label, ":" and a 16-column amount make 32. For example, "Rp 1,250,000"
             // is left-padded to 16.
             val subTotalRight = StringUtils.rightPad("SUB TOTAL", 15)
-            val dataReceipt9 = """
+            receipt += """
                 $subTotalRight:${StringUtils.leftPad("Rp " + nf.format(java.lang.Long.valueOf(subTotal)), 16)}
                 
                 """.trimIndent()
-            receipt += dataReceipt9
 
             val totalDiscountRight = StringUtils.rightPad("DISCOUNT TOTAL", 15)
-            val dataReceipt10 = """
+            receipt += """
                 $totalDiscountRight:${StringUtils.leftPad("Rp " + nf.format(java.lang.Long.valueOf(discTotal)), 16)}
                 
                 """.trimIndent()
-            receipt += dataReceipt10
 
             val grandTotalRight = StringUtils.rightPad("GRAND TOTAL", 15)
-            val dataReceipt11 = """
+            receipt += """
                 $grandTotalRight:${StringUtils.leftPad("Rp " + nf.format(java.lang.Long.valueOf(grandTotal)), 16)}
                 
                 """.trimIndent()
-            receipt += dataReceipt11
 
             val totalItemRight = StringUtils.rightPad("TOTAL ITEM", 15)
             receipt = "$receipt$totalItemRight$qtyHarga$totalItem Item(s)\n"
 
             // With two blank lines before the closing quote, this block ends in "\n\n", leaving
             // one empty line before the footer.
-            val dataReceipt12 = """
+            receipt += """
                 $lineStrip
                 
                 
                 """.trimIndent()
-            receipt += dataReceipt12
 
             receipt += StringUtils.center("PRICE INCLUDING TAX", 32).toString() + "\n"
             receipt += StringUtils.center("NO REFUND FOR ALL ITEMS",32).toString() + "\n"

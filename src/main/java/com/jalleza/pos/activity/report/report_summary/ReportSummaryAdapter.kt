@@ -424,8 +424,7 @@ class ReportSummaryAdapter(
             // must tap print again after granting. context must be an Activity here.
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
                 // get permission
-                var context1 = context as Activity
-                ActivityCompat.requestPermissions(context1, arrayOf(Manifest.permission.BLUETOOTH), PERMISSION_BLUETOOTH)
+                ActivityCompat.requestPermissions(context as Activity, arrayOf(Manifest.permission.BLUETOOTH), PERMISSION_BLUETOOTH)
             } else {
                 // do printing...
                 val printerList = BluetoothConnections().list
