@@ -78,17 +78,17 @@ class PrintStruckActivity : AppCompatActivity() {
 
         val b = Bundle()
         b.also {
-            val b = intent.extras
-            if (b != null) {
-                store = b.getString("informasi_toko")
-                transNo = b.getString("nomor_transaksi")
-                transDate = b.getString("tanggal_transaksi")
-                storeNo = b.getString("id_store")
-                cashier  = b.getString("kasir")
-                subTotal = b.getString("sub_total")
-                discTotal = b.getString("total_diskon")
-                grandTotal = b.getString("total")
-                totalItem = b.getString("total_item")
+            val extras = intent.extras
+            if (extras != null) {
+                store = extras.getString("informasi_toko")
+                transNo = extras.getString("nomor_transaksi")
+                transDate = extras.getString("tanggal_transaksi")
+                storeNo = extras.getString("id_store")
+                cashier  = extras.getString("kasir")
+                subTotal = extras.getString("sub_total")
+                discTotal = extras.getString("total_diskon")
+                grandTotal = extras.getString("total")
+                totalItem = extras.getString("total_item")
 
                 findViewById<TextView>(R.id.no_struck).text = transNo
             }
@@ -252,10 +252,10 @@ class PrintStruckActivity : AppCompatActivity() {
                         """.trimIndent()
                     // Rows with zero discount print no DISC line.
                     if(Integer.parseInt(diskon_list) != 0){
-                        val diskon_list = nf.format(java.lang.Long.parseLong(diskon_list))
+                        val diskon = nf.format(java.lang.Long.parseLong(diskon_list))
                         // This also adds up to 32: "DISC" padded to 18, "(amount" padded to 13, then
                         // ")".
-                        receipt += StringUtils.leftPad("DISC",18) + StringUtils.leftPad("("+diskon_list,13)+")" +"\n"
+                        receipt += StringUtils.leftPad("DISC",18) + StringUtils.leftPad("("+diskon,13)+")" +"\n"
                     }
                 }
             } finally {
@@ -327,11 +327,11 @@ class PrintStruckActivity : AppCompatActivity() {
                 val bluetoothDevices = BluetoothConnections().list
                 if (null != bluetoothDevices) {
                     for (printer in bluetoothDevices) {
-                        val nama_bluetooth = printer.device
-                        Log.i("BLUETOOTH DEVICE", nama_bluetooth.name)
+                        val device = printer.device
+                        Log.i("BLUETOOTH DEVICE", device.name)
                         // The paired device whose name equals the saved "nama_printer" is used.
                         // Every match is connected, and the last one is kept.
-                        if(nama_bluetooth.name == namaPrinter.toString()) {
+                        if(device.name == namaPrinter.toString()) {
                             selectedDevice = printer.connect()
                         }
                     }

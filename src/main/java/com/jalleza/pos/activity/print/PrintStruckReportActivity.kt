@@ -77,17 +77,17 @@ class PrintStruckReportActivity : AppCompatActivity() {
 
         val b = Bundle()
 
-        val b1 = this.intent.extras
-        if (b1 != null) {
-            store = b1.getString("informasi_toko")
-            transNo = b1.getString("nomor_transaksi")
-            transDate = b1.getString("tanggal_transaksi")
-            storeNo = b1.getString("id_store")
-            cashier = b1.getString("kasir")
-            subTotal = b1.getString("sub_total")
-            discTotal = b1.getString("total_diskon")
-            grandTotal = b1.getString("total")
-            totalItem = b1.getString("total_item")
+        val extras = this.intent.extras
+        if (extras != null) {
+            store = extras.getString("informasi_toko")
+            transNo = extras.getString("nomor_transaksi")
+            transDate = extras.getString("tanggal_transaksi")
+            storeNo = extras.getString("id_store")
+            cashier = extras.getString("kasir")
+            subTotal = extras.getString("sub_total")
+            discTotal = extras.getString("total_diskon")
+            grandTotal = extras.getString("total")
+            totalItem = extras.getString("total_item")
             findViewById<TextView>(R.id.no_struck).text = transNo
         }
 

@@ -85,18 +85,18 @@ class PrintStruckReturActivity : AppCompatActivity() {
         sharedPreference.removeValue("nomor_transaksi_retur")
 
         val b  = Bundle()
-        val getB = this.intent.extras
-        if (getB != null){
-            store = getB.getString("informasi_toko")
-            transNo = getB.getString("nomor_transaksi")
-            transNoRetur = getB.getString("nomor_transaksi_retur")
-            transDate = getB.getString("tanggal_transaksi")
-            storeNo = getB.getString("id_store")
-            cashier = getB.getString("kasir")
-            subTotal = getB.getString("sub_total")
-            discTotal = getB.getString("total_diskon")
-            grandTotal = getB.getString("total")
-            totalItem = getB.getString("total_item")
+        val extras = this.intent.extras
+        if (extras != null){
+            store = extras.getString("informasi_toko")
+            transNo = extras.getString("nomor_transaksi")
+            transNoRetur = extras.getString("nomor_transaksi_retur")
+            transDate = extras.getString("tanggal_transaksi")
+            storeNo = extras.getString("id_store")
+            cashier = extras.getString("kasir")
+            subTotal = extras.getString("sub_total")
+            discTotal = extras.getString("total_diskon")
+            grandTotal = extras.getString("total")
+            totalItem = extras.getString("total_item")
             val no_struck_front = findViewById<TextView>(R.id.no_struck)
             no_struck_front.setText(transNo)
         }
@@ -167,8 +167,8 @@ class PrintStruckReturActivity : AppCompatActivity() {
     fun openBluetoothPrinter() {
         try {
             // This is the standard Serial Port Profile UUID used for RFCOMM serial connections.
-            val uuidSting = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb")
-            bluetoothSocket = bluetoothDevice!!.createRfcommSocketToServiceRecord(uuidSting)
+            val uuid = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb")
+            bluetoothSocket = bluetoothDevice!!.createRfcommSocketToServiceRecord(uuid)
             bluetoothSocket?.connect()
             outputStream = bluetoothSocket?.outputStream
             inputStream = bluetoothSocket?.inputStream
@@ -235,7 +235,7 @@ class PrintStruckReturActivity : AppCompatActivity() {
             val db = DBHelper(this, null)
             // 32 matches the characters-per-line value passed to EscPosPrinter in doPrint.
             val lineStrip = StringUtils.repeat("-", 32)
-            val qtyHarga = ": "
+            val separator = ": "
 
             // left("", 32) is an empty string, so the receipt starts with a blank line.
             receipt = StringUtils.left("",32).toString() + "\n"
@@ -247,27 +247,27 @@ class PrintStruckReturActivity : AppCompatActivity() {
             // trimIndent drops the blank first and last lines, so each of these blocks becomes
             // "text\n".
             receipt += """
-                ${StringUtils.rightPad("No #", 10)}$qtyHarga$transNo
+                ${StringUtils.rightPad("No #", 10)}$separator$transNo
                 
                 """.trimIndent()
 
             receipt += """
-                ${StringUtils.rightPad("Ref. No #", 10)}$qtyHarga$transNoRetur
+                ${StringUtils.rightPad("Ref. No #", 10)}$separator$transNoRetur
                 
                 """.trimIndent()
 
             receipt += """
-                ${StringUtils.rightPad("DATE", 10)}$qtyHarga$transDate
+                ${StringUtils.rightPad("DATE", 10)}$separator$transDate
                 
                 """.trimIndent()
 
             receipt += """
-                ${StringUtils.rightPad("STORE NO", 10)}$qtyHarga$storeNo
+                ${StringUtils.rightPad("STORE NO", 10)}$separator$storeNo
                 
                 """.trimIndent()
 
             receipt += """
-                ${StringUtils.rightPad("CASHIER", 10)}$qtyHarga$cashier
+                ${StringUtils.rightPad("CASHIER", 10)}$separator$cashier
                 
                 """.trimIndent()
 
@@ -294,8 +294,8 @@ class PrintStruckReturActivity : AppCompatActivity() {
                     // For quantity "2" and price "150000" this gives "2 X 150,000" (separators follow
                     // the default locale). It is padded to 17 columns, and the subtotal is
                     // right-aligned in 15, for 32 in total.
-                    val qtyHarga1 = "$qty_list X ${nf.format(harga_list.toLong())}"
-                    val data : String = StringUtils.rightPad(qtyHarga1, 17) + StringUtils.leftPad("${nf.format(sub_total_list.toLong())}", 15)
+                    val qtyHarga = "$qty_list X ${nf.format(harga_list.toLong())}"
+                    val data : String = StringUtils.rightPad(qtyHarga, 17) + StringUtils.leftPad("${nf.format(sub_total_list.toLong())}", 15)
 
                     receipt += """
                     $data
@@ -345,7 +345,7 @@ class PrintStruckReturActivity : AppCompatActivity() {
                 """.trimIndent()
 
             val totalItemRight = StringUtils.rightPad("TOTAL ITEM", 15)
-            receipt = "$receipt$totalItemRight$qtyHarga$totalItem Item(s)\n"
+            receipt = "$receipt$totalItemRight$separator$totalItem Item(s)\n"
 
             // With two blank lines before the closing quote, this block ends in "\n\n", leaving
             // one empty line before the footer.

@@ -303,7 +303,7 @@ class ReportSummaryAdapter(
         try
         {
 
-            val qtyHarga = ": "
+            val separator = ": "
 
             val lineStrip = StringUtils.repeat("-", 32)
             val tabMax = "\n                "
@@ -316,13 +316,13 @@ class ReportSummaryAdapter(
 
             // each trimIndent() block yields its content line followed by "\n"
             receipt += lineStrip+"\n"+
-                    "$tabMax${StringUtils.rightPad("No #", 10)}${qtyHarga}${transNo}$tabMax$tabMax"
+                    "$tabMax${StringUtils.rightPad("No #", 10)}${separator}${transNo}$tabMax$tabMax"
                         .trimIndent()+
-                    "$tabMax${StringUtils.rightPad("DATE", 10)}${qtyHarga}${transDate}$tabMax$tabMax"
+                    "$tabMax${StringUtils.rightPad("DATE", 10)}${separator}${transDate}$tabMax$tabMax"
                         .trimIndent()+
-                    "$tabMax${StringUtils.rightPad("STORE NO", 10)}${qtyHarga}${storeNo}$tabMax$tabMax"
+                    "$tabMax${StringUtils.rightPad("STORE NO", 10)}${separator}${storeNo}$tabMax$tabMax"
                         .trimIndent()+
-                    "$tabMax${StringUtils.rightPad("CASHIER", 10)}${qtyHarga}${cashier}$tabMax$tabMax"
+                    "$tabMax${StringUtils.rightPad("CASHIER", 10)}${separator}${cashier}$tabMax$tabMax"
                         .trimIndent()+
                     "$tabMax$lineStrip$tabMax$tabMax"
                         .trimIndent()
@@ -396,10 +396,9 @@ class ReportSummaryAdapter(
                     ":"+
                     "${StringUtils.leftPad("Rp ${nf.format(grandTotal!!.toLong())}", 16)}"+
                     "$tabMax$tabMax").trimIndent()
-            // qtyHarga here is the outer ": ", not the per-item string from the loop. This yields
-            // e.g. "TOTAL ITEM     : 5 Item(s)".
+            // This yields e.g. "TOTAL ITEM     : 5 Item(s)".
             receipt += ("" +
-                    "${StringUtils.rightPad("TOTAL ITEM", 15)}"+qtyHarga+
+                    "${StringUtils.rightPad("TOTAL ITEM", 15)}"+separator+
                     totalItem+" Item(s)"+"\n")
 
             receipt += ("$tabMax$lineStrip" +
@@ -433,13 +432,13 @@ class ReportSummaryAdapter(
                 {
                     // Every paired device whose name matches is connected, and the last match
                     // wins.
-                    for (i in printerList)
+                    for (bluetoothConnection in printerList)
                     {
-                        val device = i.device
+                        val device = bluetoothConnection.device
                         Log.i("BLUETOOTH DEVICE", device.name)
                         if(device.name == namaPrinter.toString())
                         {
-                            selectedDevice = i.connect()
+                            selectedDevice = bluetoothConnection.connect()
                         }
                     }
                 }
