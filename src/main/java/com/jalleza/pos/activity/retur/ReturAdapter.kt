@@ -126,11 +126,11 @@ class ReturAdapter(
                         // Totals and the list reload only when the adapter is hosted by
                         // ReturActivity; otherwise just the row goes.
                         if (context is ReturActivity) {
-                            (context as ReturActivity).totalCart(
+                            context.totalCart(
                                 id_store.toString(),
                                 id_user.toString()
                             )
-                            (context as ReturActivity).refreshData(
+                            context.refreshData(
                                 id_store.toString(),
                                 id_user.toString()
                             )

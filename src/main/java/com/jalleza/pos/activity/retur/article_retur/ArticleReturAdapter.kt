@@ -105,7 +105,7 @@ class ArticleReturAdapter(
 
         val intent = Intent(context, ArticleChangeActivity::class.java)
         context.startActivity(intent)
-        (context as Activity?)!!.finish()
+        (context as Activity).finish()
 
     }
 
