@@ -80,8 +80,6 @@ class ArticleReturAdapter(
 
     // Stores the selected return article and opens the article change screen
     fun add(id_store: String, artikel: String, warna: String, ukuran: String, id_nota: String, nomor_transaksi: String, qrcode: String, id_user: String) {
-        val context = context
-
         val sharedPreference = SharedPreference(context)
         // All eight keys are cleared and rewritten together, so the next screen sees only this
         // article's values.
