@@ -129,8 +129,8 @@ class ArticleChangeActivity : AppCompatActivity(),
     }
 
     override fun onResultArticleChange(responseArticleChange: ResponseArticleChange) {
-        val ds = responseArticleChange.dataArticle
-        ArticleChangeAdapter.updateArticleChange(ds)
+        val dataArticle = responseArticleChange.dataArticle
+        ArticleChangeAdapter.updateArticleChange(dataArticle)
     }
 
     fun hideSoftKeyboard() {

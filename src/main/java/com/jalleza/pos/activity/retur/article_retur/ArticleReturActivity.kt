@@ -99,9 +99,9 @@ class ArticleReturActivity : AppCompatActivity(), ArticleReturContract.View {
 
 
     override fun onResultArticleRetur(responseArticleRetur: ResponseArticleRetur) {
-        val html = responseArticleRetur.dataArticle
+        val dataArticle = responseArticleRetur.dataArticle
         // Replaces the whole list; rows are never merged.
-        ArticleReturAdapter.updateArticleRetur(html)
+        ArticleReturAdapter.updateArticleRetur(dataArticle)
     }
 
     override fun onLoadingArticleRetur(loading: Boolean) {
