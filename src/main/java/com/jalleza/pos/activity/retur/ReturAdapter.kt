@@ -33,15 +33,15 @@ class ReturAdapter(
 ) :
     RecyclerView.Adapter<ReturAdapter.ViewHolder>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ReturAdapter.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view =
             LayoutInflater.from(parent.context).inflate(R.layout.item_list_pos, parent, false)
-        return ReturAdapter.ViewHolder(view)
+        return ViewHolder(view)
     }
 
     override fun getItemCount(): Int = dataRetur.size
 
-    override fun onBindViewHolder(holder: ReturAdapter.ViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
         holder.bing(dataRetur[position])
 
@@ -74,8 +74,8 @@ class ReturAdapter(
      * empty.
      */
     fun updateRetur(newDataPos: List<DataRetur>) {
-        this.dataRetur.clear()
-        this.dataRetur.addAll(newDataPos)
+        dataRetur.clear()
+        dataRetur.addAll(newDataPos)
         notifyDataSetChanged()
     }
 

@@ -35,7 +35,7 @@ class ArticleChangeAdapter(
     val clickListener: (DataArticleChange, Int, String) -> Unit
 ) : RecyclerView.Adapter<ArticleChangeAdapter.ViewHolder>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ArticleChangeAdapter.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val layoutInflater = LayoutInflater.from(parent.context)
         val cellForRow = layoutInflater.inflate(R.layout.item_list_search_pos, parent, false)
         return ViewHolder(cellForRow)
@@ -43,7 +43,7 @@ class ArticleChangeAdapter(
 
     override fun getItemCount(): Int = dataArticleChange.size
 
-    override fun onBindViewHolder(holder: ArticleChangeAdapter.ViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.bing(dataArticleChange[position])
 
         // Set on every bind. It reads the return ids from shared preferences at tap time, not at

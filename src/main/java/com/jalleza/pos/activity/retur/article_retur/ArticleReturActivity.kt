@@ -34,8 +34,8 @@ class ArticleReturActivity : AppCompatActivity(), ArticleReturContract.View {
         setContentView(R.layout.activity_article_retur)
         // The presenter's constructor calls initActivity(), so this must follow setContentView or
         // the findViewById calls there find nothing.
-        this.ArticleReturPresenter = ArticleReturPresenter(this)
-        this.sharedPreference = SharedPreference(this)
+        ArticleReturPresenter = ArticleReturPresenter(this)
+        sharedPreference = SharedPreference(this)
     }
 
     override fun onStart() {
@@ -43,13 +43,13 @@ class ArticleReturActivity : AppCompatActivity(), ArticleReturContract.View {
 
         // Only a launch with extras replaces the stored number; otherwise the previous value is
         // requested again.
-        if (this.intent.extras != null) {
-            val extras = this.intent.extras
+        if (intent.extras != null) {
+            val extras = intent.extras
             nomor_transaksi_retur = extras?.getString("nomor_transaksi_retur").toString()
         }
 
         // Runs on every onStart, so returning to this screen reloads the list from the server.
-        this.ArticleReturPresenter.listArticleRetur(nomor_transaksi_retur)
+        ArticleReturPresenter.listArticleRetur(nomor_transaksi_retur)
     }
 
     /**
@@ -62,7 +62,7 @@ class ArticleReturActivity : AppCompatActivity(), ArticleReturContract.View {
     }
 
     override fun initActivity() {
-        this.ArticleReturAdapter = ArticleReturAdapter(
+        ArticleReturAdapter = ArticleReturAdapter(
             this,
             dataArticle = ArrayList()
 
@@ -86,8 +86,8 @@ class ArticleReturActivity : AppCompatActivity(), ArticleReturContract.View {
 
         findViewById<SwipeRefreshLayout>(R.id.swipe_list_article_retur).setOnRefreshListener {
             // Cleared first so stale rows vanish while the reload is in flight.
-            this.ArticleReturAdapter.clearArticleRetur()
-            this.ArticleReturPresenter.listArticleRetur(nomor_transaksi_retur)
+            ArticleReturAdapter.clearArticleRetur()
+            ArticleReturPresenter.listArticleRetur(nomor_transaksi_retur)
         }
 
         findViewById<ImageView>(R.id.btn_back_article_retur).setOnClickListener {

@@ -15,7 +15,7 @@ class ArticleReturPresenter(val view: ArticleReturContract.View): ArticleReturCo
 
     override fun listArticleRetur(nomor_transaksi_retur : String) {
         // Both callbacks clear the loading state, so the spinner stops on failure too.
-        this.view.onLoadingArticleRetur(true)
+        view.onLoadingArticleRetur(true)
         ApiService.endpoint.listReturArticle(nomor_transaksi_retur).enqueue(object :
             Callback<ResponseArticleRetur> {
             override fun onFailure(call: Call<ResponseArticleRetur>, t: Throwable) {
