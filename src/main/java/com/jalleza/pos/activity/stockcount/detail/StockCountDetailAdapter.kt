@@ -38,7 +38,7 @@ class StockCountDetailAdapter(
         val clickListener: (DataStockcountList, Int, String) -> Unit
 ) : RecyclerView.Adapter<StockCountDetailAdapter.ViewHolder>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): StockCountDetailAdapter.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_list_stockcount_detail, parent, false)
         return ViewHolder(view)
     }
@@ -47,7 +47,7 @@ class StockCountDetailAdapter(
         return dataStockcountList.size
     }
 
-    override fun onBindViewHolder(holder: StockCountDetailAdapter.ViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val profile = dataStockcountList[position]
         holder.bing(profile)
 

@@ -8,7 +8,7 @@ import com.jalleza.pos.data.model.stockcount.ResponseStockcountList
 interface StockCountDetailContract {
     interface  View {
         fun initActivity()
-        fun onLoadingStockcountList(loading: kotlin.Boolean)
+        fun onLoadingStockcountList(loading: Boolean)
         fun onResultStockcountList(responseStockcountList: ResponseStockcountList)
     }
     interface  Presenter {

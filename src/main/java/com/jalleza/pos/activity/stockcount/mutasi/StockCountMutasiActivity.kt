@@ -56,7 +56,7 @@ class StockCountMutasiActivity : AppCompatActivity(), StockCountMutasiContract.V
         /// initialize adapter pemindahan
         StockCountMutasiAdapter =
             StockCountMutasiAdapter(
-                this@StockCountMutasiActivity,
+                this,
                 arrayListOf()
             ) { dataStockcountList: DataStockcountList, position: Int, type: String ->
                 Constant.ID_STOCKCOUNT_MUTASI = dataStockcountList.id_stockcount_mutasi!!
