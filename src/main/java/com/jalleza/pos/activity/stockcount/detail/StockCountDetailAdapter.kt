@@ -48,8 +48,7 @@ class StockCountDetailAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val profile = dataStockcountList[position]
-        holder.bing(profile)
+        holder.bing(dataStockcountList[position])
 
         holder.view.findViewById<MaterialCardView>(R.id.card_list_stockcount_detail).setOnClickListener {
             // The row's id must be non-null, because !! throws otherwise. Context must be an
