@@ -102,11 +102,11 @@ class StockCountDetailAdapter(
      * error is only logged.
      */
     fun delete(id_stockcount_detail: String, position: Int) {
-        val volleyRequest = StockcountRequest()
-        volleyRequest.id_stockcount_detail = id_stockcount_detail
+        val request = StockcountRequest()
+        request.id_stockcount_detail = id_stockcount_detail
 
         val service = Retro().getRetroClientInstance().create(StockcountApi::class.java)
-        service.remove(volleyRequest).enqueue(object : Callback<StockcountResponse> {
+        service.remove(request).enqueue(object : Callback<StockcountResponse> {
             override fun onFailure(call: Call<StockcountResponse>, t: Throwable) {
                 Log.e("Error delete Stockcount", "delete Stockcount Detail Bermasalah")
             }
@@ -118,8 +118,8 @@ class StockCountDetailAdapter(
                     } else if (response.errorBody() != null) {
                         // The error body is parsed with Gson into ErrorResponse; any parse
                         // exception is caught below.
-                        val error1 = Gson().fromJson(response.errorBody()!!.charStream(), ErrorResponse::class.java)
-                        Log.e("Error delete Stockcount", error1.toString())
+                        val errorResponse = Gson().fromJson(response.errorBody()!!.charStream(), ErrorResponse::class.java)
+                        Log.e("Error delete Stockcount", errorResponse.toString())
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -188,9 +188,9 @@ class StockCountMutasiAdapter(
             ) {
                 try {
                     if (response.body() != null) {
-                        val search = response.body();
-                        val status = search?.success.toString()
-                        val message = search?.message.toString()
+                        val result = response.body();
+                        val status = result?.success.toString()
+                        val message = result?.message.toString()
                         // success is compared as text, so a null success becomes "null" and takes
                         // the failure branch.
                         if (status == "true") {
@@ -256,7 +256,7 @@ class StockCountMutasiAdapter(
         builder.setMessage("Yakin Ingin Hapus ?")
             .setCancelable(true)
             .setPositiveButton("Yes") { dialog, id ->
-                detele(id_stockcount_mutasi, id_stockcount_detail)
+                delete(id_stockcount_mutasi, id_stockcount_detail)
             }
             .setNegativeButton("No") { dialog, id ->
                 dialog.dismiss();
@@ -268,7 +268,7 @@ class StockCountMutasiAdapter(
     /**
      * Only the two ids are set. The count and note stay unset in the request.
      */
-    private fun detele(id_stockcount_mutasi: String, id_stockcount_detail: String) {
+    private fun delete(id_stockcount_mutasi: String, id_stockcount_detail: String) {
         val progressDialog = ProgressDialog(context)
         progressDialog.setTitle("Sedang Memproses")
         progressDialog.setMessage("Mohon Tunggu")
@@ -290,9 +290,9 @@ class StockCountMutasiAdapter(
             ) {
                 try {
                     if (response.body() != null) {
-                        val search = response.body();
-                        val status = search?.success.toString()
-                        val message = search?.message.toString()
+                        val result = response.body();
+                        val status = result?.success.toString()
+                        val message = result?.message.toString()
                         // The confirmation dialog has already closed itself, so only the progress
                         // dialog needs cancelling.
                         if (status == "true") {
