@@ -97,7 +97,7 @@ class TransferReceiptActivity : AppCompatActivity(), TransferReceiptContract.Vie
 
         rv_list.apply {
             layoutManager = LinearLayoutManager(context)
-            adapter = this@TransferReceiptActivity.TransferReceiptAdapter
+            adapter = TransferReceiptAdapter
         }
 
         swipe_list.setOnRefreshListener {

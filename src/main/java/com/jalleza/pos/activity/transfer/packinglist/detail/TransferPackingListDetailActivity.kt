@@ -76,7 +76,7 @@ class TransferPackingListDetailActivity: AppCompatActivity(), TransferPackingLis
      * came before.
      */
     override fun onBackPressed() {
-        val intent = Intent(this@TransferPackingListDetailActivity, TransferPackingListActivity::class.java)
+        val intent = Intent(this, TransferPackingListActivity::class.java)
         startActivity(intent)
         finish()
     }
@@ -104,7 +104,7 @@ class TransferPackingListDetailActivity: AppCompatActivity(), TransferPackingLis
         }
 
         btn_back.setOnClickListener() {
-            val intent = Intent(this@TransferPackingListDetailActivity, TransferPackingListActivity::class.java)
+            val intent = Intent(this, TransferPackingListActivity::class.java)
             startActivity(intent)
             finish()
         }

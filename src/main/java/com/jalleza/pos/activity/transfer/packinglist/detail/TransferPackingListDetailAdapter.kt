@@ -32,7 +32,7 @@ class TransferPackingListDetailAdapter(
     val clickListener: (DataTransferPackinglist, Int, String) -> Unit
 ) : RecyclerView.Adapter<TransferPackingListDetailAdapter.ViewHolder>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TransferPackingListDetailAdapter.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view =
             LayoutInflater.from(parent.context).inflate(R.layout.item_list_article, parent, false)
         return ViewHolder(view)
@@ -42,7 +42,7 @@ class TransferPackingListDetailAdapter(
         return dataTransferPackinglist.size
     }
 
-    override fun onBindViewHolder(holder: TransferPackingListDetailAdapter.ViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         dataTransferPackinglist?.get(position)?.let { holder.bing(it) }
         holder.view.findViewById<LinearLayout>(R.id.layout_artikel)
             .setOnLongClickListener {
@@ -118,7 +118,7 @@ class ViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
                         )
                         Log.e("Error Delete", message.toString())
                     }
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
