@@ -33,8 +33,7 @@ class TransferListReceiptAdapter(val context: Context, var dataPackinglist: Arra
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val rc = dataPackinglist[position]
-        holder.bing(rc)
+        holder.bing(dataPackinglist[position])
         // Sends the row's no_pl as the extra "no_pl", then finishes the host. This requires
         // context to be an Activity.
         holder.view.findViewById<Button>(R.id.btn_add_packinglist).setOnClickListener {
