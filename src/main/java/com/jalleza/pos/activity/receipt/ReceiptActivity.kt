@@ -120,8 +120,8 @@ class ReceiptActivity : AppCompatActivity(), ReceiptContract.View {
 
         val fab: View = findViewById(R.id.fab)
         fab.setOnClickListener {
-            val moveWithDataIntent = Intent(this, PackingListActivity::class.java)
-            startActivity(moveWithDataIntent)
+            val intent = Intent(this, PackingListActivity::class.java)
+            startActivity(intent)
             finish()
         }
 
@@ -192,9 +192,9 @@ class ReceiptActivity : AppCompatActivity(), ReceiptContract.View {
                 // message.
                 try {
                     if (response.body() != null) {
-                        val searchPos = response.body()
-                        val status = searchPos?.success.toString()
-                        val message = searchPos?.message.toString()
+                        val body = response.body()
+                        val status = body?.success.toString()
+                        val message = body?.message.toString()
 
                         // success is compared as text, so a null success becomes "null" and takes
                         // the failure branch.
@@ -253,10 +253,10 @@ class ReceiptActivity : AppCompatActivity(), ReceiptContract.View {
             override fun onResponse(call: Call<ReceiptResponse>, response: Response<ReceiptResponse>) {
                 try {
                     if (response.body() != null) {
-                        val search = response.body()
-                        val status = search?.success.toString()
-                        val message = search?.message.toString()
-                        val data = search?.data.toString()
+                        val body = response.body()
+                        val status = body?.success.toString()
+                        val message = body?.message.toString()
+                        val data = body?.data.toString()
 
                         if (status == "true") {
                             Log.e("Bisa", message.toString())

@@ -32,8 +32,8 @@ class TransferPackingListPresenter (val view: TransferPackingListContract.View) 
                     view.onLoading(false)
                     if (response.isSuccessful) {
                         // A successful response with no body throws here.
-                        val responseStockcountlist = response.body()!!
-                        view.onResult(responseStockcountlist)
+                        val responseTransferPackinglist = response.body()!!
+                        view.onResult(responseTransferPackinglist)
                     }
                 }
             })

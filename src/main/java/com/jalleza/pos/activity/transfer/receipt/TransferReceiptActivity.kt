@@ -187,11 +187,11 @@ class TransferReceiptActivity : AppCompatActivity(), TransferReceiptContract.Vie
             ) {
                 try {
                     if (response.body() != null) {
-                        val searchPos = response.body()
+                        val body = response.body()
                         // success is turned into text, so a missing value becomes "null" and is
                         // treated as failure.
-                        val status = searchPos?.success.toString()
-                        val message = searchPos?.message.toString()
+                        val status = body?.success.toString()
+                        val message = body?.message.toString()
                         if (status == "true") {
                             pDialog.cancel()
                             val toast = Toast.makeText(
@@ -276,12 +276,12 @@ class TransferReceiptActivity : AppCompatActivity(), TransferReceiptContract.Vie
             ) {
                 try {
                     if (response.body() != null) {
-                        val search = response.body()
-                        val status = search?.success.toString()
-                        val message = search?.message.toString()
+                        val body = response.body()
+                        val status = body?.success.toString()
+                        val message = body?.message.toString()
                         // A null data becomes "null". toInt() then throws, the catch below
                         // swallows it, and the button and total stay as they were.
-                        val data = search?.data.toString()
+                        val data = body?.data.toString()
                         if (status == "true") {
                             Log.e("Bisa", message.toString())
 

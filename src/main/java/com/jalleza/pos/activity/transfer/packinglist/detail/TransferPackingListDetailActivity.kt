@@ -211,9 +211,9 @@ class TransferPackingListDetailActivity: AppCompatActivity(), TransferPackingLis
             override fun onResponse(call: Call<TransferPackinglistResponse?>, response: Response<TransferPackinglistResponse?>) {
                 try {
                     if (response.body() != null) {
-                        val search = response.body()
-                        val status: String = search?.success.toString()
-                        val message: String = search?.message.toString()
+                        val body = response.body()
+                        val status: String = body?.success.toString()
+                        val message: String = body?.message.toString()
 
                         // success is compared as text, so a null flag gives "null" and is treated
                         // as a failure.
