@@ -26,7 +26,7 @@ class ArticleAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.bing(dataArticle[position])
+        holder.bind(dataArticle[position])
     }
 
     fun clearArticle() {
@@ -51,7 +51,7 @@ class ArticleAdapter(
     }
 
     class ViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
-        fun bing(dataArticle: DataArticle) {
+        fun bind(dataArticle: DataArticle) {
             // nomor_baru "A1", ukuran "M", warna "Red" gives "A1 (M) Red "; a null field prints as
             // "null".
             var titleArticle = dataArticle.nomor_baru + " (" + dataArticle.ukuran + ") " + dataArticle.warna + " "

@@ -40,7 +40,7 @@ class PosAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = dataPos[position]
-        holder.bing(item)
+        holder.bind(item)
 
         // long press on the card deletes the item
         holder.view.findViewById<MaterialCardView>(R.id.card_list_pos).setOnLongClickListener {
@@ -79,7 +79,7 @@ class PosAdapter(
 
     class ViewHolder (val view: View) : RecyclerView.ViewHolder(view){
 
-        fun bing(dataPos: DataPos) {
+        fun bind(dataPos: DataPos) {
             //Title Artikel dan Size
             // 1 X Harga
             // nomor_baru

@@ -31,14 +31,14 @@ class ReceiptAdapter(val context: Context,
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.bing(dataArticle[position])
+        holder.bind(dataArticle[position])
         // A tap on the row hands the article to the activity's selection callback.
         holder.view.setOnClickListener { clickListener(dataArticle[position], position, "") }
     }
 
     class ViewHolder(val view: View): RecyclerView.ViewHolder(view) {
 
-        fun bing(dataArticle: DataArticle){
+        fun bind(dataArticle: DataArticle){
             // For nomor_baru "A123" and ukuran "M" the title reads "A123 (M)"; a jumlah of 2 shows
             // as "Qty: 2".
             val title_article = dataArticle.nomor_baru + " (" + dataArticle.ukuran + ")"

@@ -43,7 +43,7 @@ class ReturAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
-        holder.bing(dataRetur[position])
+        holder.bind(dataRetur[position])
 
         dataRetur[position].jumlah!!
 
@@ -155,7 +155,7 @@ class ReturAdapter(
     @SuppressLint("SetTextI18n")
     class ViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
 
-        fun bing(dataRetur: DataRetur) {
+        fun bind(dataRetur: DataRetur) {
             val price: String
             val grandTotal: String
             val discount: String

@@ -27,7 +27,7 @@ class StockCountAdapter(
         /**
          * Null fields are shown as the text "null", because toString is applied to them.
          */
-        fun bing(dataStockcountList: DataStockcountList){
+        fun bind(dataStockcountList: DataStockcountList){
             val nomor_stockcount = "${dataStockcountList.nomor_stockcount.toString()}"
             val date = "${dataStockcountList.tanggal.toString()}"
             val total_qty_count = "${dataStockcountList.total_qtycount.toString()}"
@@ -51,7 +51,7 @@ class StockCountAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.bing(dataStockcountList[position])
+        holder.bind(dataStockcountList[position])
         // The listener is set again on every bind and keeps the position it was bound with.
         holder.view.findViewById<LinearLayout>(R.id.layout_stockcount).setOnClickListener {
             val nomor_stockcount = dataStockcountList[position].nomor_stockcount!!

@@ -28,7 +28,7 @@ class StockInputAdapter(val context: Context, var dataArticle: ArrayList<DataArt
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        return holder.bing(dataArticle[position])
+        return holder.bind(dataArticle[position])
     }
 
     fun clearArticle() {
@@ -57,7 +57,7 @@ class StockInputAdapter(val context: Context, var dataArticle: ArrayList<DataArt
 
 
     class ViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
-        fun bing(dataArticle: DataArticle) {
+        fun bind(dataArticle: DataArticle) {
 
             // Example: nomor_baru "A12", ukuran "M", warna "Navy" gives "A12 (M) Navy ", with a
             // trailing space.

@@ -22,7 +22,7 @@ class MenuAdapter(
 ) : RecyclerView.Adapter<MenuAdapter.ViewHolder>() {
 
     class ViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
-        fun bing(dataMenu: DataMenu) {
+        fun bind(dataMenu: DataMenu) {
             view.findViewById<TextView>(R.id.tv_title_menu).text = dataMenu.nama_menu
         }
     }
@@ -39,7 +39,7 @@ class MenuAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         var url = "https://www.pos-shop.example/images/"
-        holder.bing(dataMenu[position])
+        holder.bind(dataMenu[position])
         val url_menu = url+ dataMenu[position].icon_image!!
         GlideHelper.setImage(context, url_menu, holder.view.findViewById<ImageView>(R.id.img_menu))
 

@@ -45,7 +45,7 @@ class SearchPosAdapter(val context: Context, var dataArticle: ArrayList<DataArti
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val dataArticle = dataArticle[position]
-        holder.bing(dataArticle)
+        holder.bind(dataArticle)
 
         // position is captured at bind time. removeSearchPos rebinds the later rows so their
         // captured indices stay in step.
@@ -65,7 +65,7 @@ class SearchPosAdapter(val context: Context, var dataArticle: ArrayList<DataArti
     }
 
     class ViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
-        fun bing(dataArticle: DataArticle) {
+        fun bind(dataArticle: DataArticle) {
 
             // For nomor_baru "A1", ukuran "M" and warna "RED", this gives "A1 (M) RED " with a
             // trailing space.

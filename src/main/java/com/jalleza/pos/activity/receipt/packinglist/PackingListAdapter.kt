@@ -36,7 +36,7 @@ class PackingListAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.bing(dataPackinglist[position])
+        holder.bind(dataPackinglist[position])
         // The listener is set on every bind and replaces the one left from the row's previous
         // item.
         holder.view.findViewById<Button>(R.id.btn_add_packinglist).setOnClickListener {
@@ -56,7 +56,7 @@ class PackingListAdapter(
     }
 
     class ViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
-        fun bing(dataPackinglist: DataPackinglist) {
+        fun bind(dataPackinglist: DataPackinglist) {
             // A null field shows as the text "null" through toString().
             val no_pl = dataPackinglist.no_pl.toString()
             val date_send = dataPackinglist.tgl_kirim.toString()

@@ -20,7 +20,7 @@ class ReportDetailAdapter(
     val clickListener : (dataReportDetail: DataReportDetail, position: Int, status: String) -> Unit,
 ) : RecyclerView.Adapter<ReportDetailAdapter.ViewHolder>() {
     class ViewHolder(val view: View) : RecyclerView.ViewHolder(view)  {
-        fun bing(dataReportDetail: DataReportDetail){
+        fun bind(dataReportDetail: DataReportDetail){
 
             // For example, transaction number, " | ", then transaction date, and on the second
             // line the item number, (size), then quantity x price.
@@ -50,7 +50,7 @@ class ReportDetailAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.bing(dataReportDetail[position])
+        holder.bind(dataReportDetail[position])
     }
 
     override fun getItemCount(): Int {

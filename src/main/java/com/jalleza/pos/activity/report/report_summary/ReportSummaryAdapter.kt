@@ -70,7 +70,7 @@ class ReportSummaryAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.bing(dataReportSummary[position])
+        holder.bind(dataReportSummary[position])
 
         holder.view.findViewById<Button>(R.id.btn_print_struck_report).setOnClickListener{
             // position is the one captured at bind time and is read again on click. A row with a
@@ -82,7 +82,7 @@ class ReportSummaryAdapter(
     class ViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
 
         @SuppressLint("SetTextI18n")
-        fun bing(dataReportSummary: DataReportSummary) {
+        fun bind(dataReportSummary: DataReportSummary) {
 
             val title_line_first_report = dataReportSummary.nomor_transaksi.toString()
             val title_line_two_report = dataReportSummary.tgl_transaksi.toString()

@@ -44,7 +44,7 @@ class ArticleChangeAdapter(
     override fun getItemCount(): Int = dataArticleChange.size
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.bing(dataArticleChange[position])
+        holder.bind(dataArticleChange[position])
 
         // Set on every bind. It reads the return ids from shared preferences at tap time, not at
         // bind time.
@@ -166,7 +166,7 @@ class ArticleChangeAdapter(
     }
 
     class ViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
-        fun bing(dataArticleChange: DataArticleChange) {
+        fun bind(dataArticleChange: DataArticleChange) {
             // Example: nomor_baru "A12", ukuran "M", warna "Navy" gives "A12 (M) Navy ", with a
             // trailing space.
             val title_article: String =

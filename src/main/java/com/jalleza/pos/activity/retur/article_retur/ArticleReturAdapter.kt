@@ -34,7 +34,7 @@ class ArticleReturAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val dataArticle = dataArticle[position]
-        holder.bing(dataArticle)
+        holder.bind(dataArticle)
 
         // The listener is reset on every bind and reads the row by the position bound at that
         // time.
@@ -108,7 +108,7 @@ class ArticleReturAdapter(
     }
 
     class ViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
-        fun bing(dataArticle: DataArticleRetur) {
+        fun bind(dataArticle: DataArticleRetur) {
             // For example "A12 (M) Navy ", with a trailing space.
             val title = "${dataArticle.nomor_baru} (${dataArticle.ukuran}) ${dataArticle.warna} "
             // A null or non-numeric harga throws while binding; a null jumlah shows as "null".

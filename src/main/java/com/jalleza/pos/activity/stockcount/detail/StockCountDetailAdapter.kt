@@ -48,7 +48,7 @@ class StockCountDetailAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.bing(dataStockcountList[position])
+        holder.bind(dataStockcountList[position])
 
         holder.view.findViewById<MaterialCardView>(R.id.card_list_stockcount_detail).setOnClickListener {
             // The row's id must be non-null, because !! throws otherwise. Context must be an
@@ -146,7 +146,7 @@ class StockCountDetailAdapter(
 
     class ViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
 
-        fun bing(dataStockcountList: DataStockcountList) {
+        fun bind(dataStockcountList: DataStockcountList) {
             // Example: artikel "A1", ukuran "M" gives "A1 (M)". A null field renders as "null".
             val artikelUkuran = dataStockcountList.artikel + " (" + dataStockcountList.ukuran + ")"
             val warna = dataStockcountList.warna.toString()

@@ -60,7 +60,7 @@ class StockCountMutasiAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.bing(dataStockcountList[position])
+        holder.bind(dataStockcountList[position])
         // A tap on the row hands it to the activity's selection callback.
         holder.view.setOnClickListener { clickListener(dataStockcountList[position], position, "") }
         holder.view.findViewById<Button>(R.id.btn_edit_stockcount_mutasi)
@@ -354,7 +354,7 @@ class StockCountMutasiAdapter(
          * Fills the three text rows. For example, artikel "A1", ukuran "M" and qtycount "3" give
          * "A1 (M) | Qty Count: 3". A null field is printed as "null".
          */
-        fun bing(dataStockcountList: DataStockcountList) {
+        fun bind(dataStockcountList: DataStockcountList) {
             val one =
                 "${dataStockcountList.artikel} (${dataStockcountList.ukuran}) | Qty Count: ${dataStockcountList.qtycount}"
             val two = dataStockcountList.warna.toString()

@@ -31,7 +31,7 @@ class StockCountSearchAdapter (val context: Context, var dataArticle : ArrayList
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.bing(dataArticle[position])
+        holder.bind(dataArticle[position])
         // The click uses the position captured at bind time, so the rows must be rebound whenever
         // they shift.
         holder.view.btn_add_search_stockcount.setOnClickListener {
@@ -82,7 +82,7 @@ class StockCountSearchAdapter (val context: Context, var dataArticle : ArrayList
 
     class ViewHolder(val view : View) : RecyclerView.ViewHolder(view) {
 
-        fun bing(dataArticle : DataArticle){
+        fun bind(dataArticle : DataArticle){
 
             val artikel_lama = dataArticle.nomor_lama.toString()
             // For example, nomor_baru "A1", ukuran "M" and warna "Navy" give "A1 (M) Navy ".

@@ -35,9 +35,9 @@ class TransferPackingListAdapter (
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.bing(dataTransferPackinglist[position])
+        holder.bind(dataTransferPackinglist[position])
 
-        // setOnClickListener makes the row clickable again after bing, so rows that bing locks
+        // setOnClickListener makes the row clickable again after bind, so rows that bind locks
         // rely on isEnabled = false to block taps.
         holder.view.findViewById<LinearLayout>(R.id.layout_transfer_packinglist).setOnClickListener {
 
@@ -82,7 +82,7 @@ class TransferPackingListAdapter (
 
 
     class ViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
-        fun bing(dataStockcountList: DataTransferPackinglist) {
+        fun bind(dataStockcountList: DataTransferPackinglist) {
             val nomor_ordersheet = dataStockcountList.no_ordersheet.toString()
             val nomor_packinglist = dataStockcountList.no_packinglist.toString()
             val total = dataStockcountList.total.toString()

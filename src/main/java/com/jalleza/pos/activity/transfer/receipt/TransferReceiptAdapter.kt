@@ -30,7 +30,7 @@ class TransferReceiptAdapter(val context: Context, var dataArticle: ArrayList<Da
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val rc = dataArticle[position]
-        holder.bing(rc)
+        holder.bind(rc)
         // A tap on the row hands the article to the activity's selection callback.
         holder.view.setOnClickListener { clickListener(rc, position, "") }
     }
@@ -61,7 +61,7 @@ class TransferReceiptAdapter(val context: Context, var dataArticle: ArrayList<Da
 
     class ViewHolder(val view: View): RecyclerView.ViewHolder(view) {
 
-        fun bing(dataArticle: DataArticle) {
+        fun bind(dataArticle: DataArticle) {
             // For example, nomor_baru "A1" and ukuran "M" give the title "A1 (M)".
             val title_article = dataArticle.nomor_baru+" ("+dataArticle.ukuran+")"
             val color = dataArticle.warna

@@ -43,7 +43,7 @@ class TransferPackingListDetailAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        dataTransferPackinglist?.get(position)?.let { holder.bing(it) }
+        dataTransferPackinglist?.get(position)?.let { holder.bind(it) }
         holder.view.findViewById<LinearLayout>(R.id.layout_artikel)
             .setOnLongClickListener {
                 val id_pl_detail = dataTransferPackinglist?.get(position)!!.id_pl_detail!!
@@ -66,7 +66,7 @@ class TransferPackingListDetailAdapter(
         notifyDataSetChanged()
     }
 class ViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
-    fun bing(dataTransferPackinglist: DataTransferPackinglist) {
+    fun bind(dataTransferPackinglist: DataTransferPackinglist) {
 
         // The title reads "nomor_baru (ukuran) warna " with a trailing space. A null field prints
         // as "null".

@@ -33,7 +33,7 @@ class TransferListReceiptAdapter(val context: Context, var dataPackinglist: Arra
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.bing(dataPackinglist[position])
+        holder.bind(dataPackinglist[position])
         // Sends the row's no_pl as the extra "no_pl", then finishes the host. This requires
         // context to be an Activity.
         holder.view.findViewById<Button>(R.id.btn_add_packinglist).setOnClickListener {
@@ -73,7 +73,7 @@ class TransferListReceiptAdapter(val context: Context, var dataPackinglist: Arra
 
     class ViewHolder(val view: View): RecyclerView.ViewHolder(view) {
 
-        fun bing(dataPackinglist: DataPackinglist) {
+        fun bind(dataPackinglist: DataPackinglist) {
             // toString on a null field yields the text "null" rather than failing.
             val no_pl = dataPackinglist.no_pl.toString()
             val date_send = dataPackinglist.tgl_kirim.toString()
