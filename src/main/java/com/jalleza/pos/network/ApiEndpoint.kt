@@ -33,7 +33,7 @@ interface ApiEndpoint {
     @POST("pos/list")
     fun listPos(
             @Query("id_store") id_store: String?,
-            @Query("id_user") qrcode: String?
+            @Query("id_user") id_user: String?
     ): Call<ResponsePosList>
 
     /**
@@ -109,7 +109,7 @@ interface ApiEndpoint {
      */
     @POST("receipt/add")
     fun addReceipt(
-            @Query("no_pl") no_sj: String?
+            @Query("no_pl") no_pl: String?
     ): Call<ResponseArticleList>
 
     /**

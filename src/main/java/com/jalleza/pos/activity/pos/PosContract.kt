@@ -9,7 +9,7 @@ interface PosContract{
     interface View {
         fun initActivity()
         fun onLoadingPos(loading: Boolean)
-        fun onResultPos(responsePostList: ResponsePosList)
+        fun onResultPos(responsePosList: ResponsePosList)
     }
 
     interface Presenter {

@@ -73,9 +73,9 @@ class ReturAdapter(
      * The list is cleared before copying, so passing this adapter's own dataRetur would leave it
      * empty.
      */
-    fun updateRetur(newDataPos: List<DataRetur>) {
+    fun updateRetur(newDataRetur: List<DataRetur>) {
         dataRetur.clear()
-        dataRetur.addAll(newDataPos)
+        dataRetur.addAll(newDataRetur)
         notifyDataSetChanged()
     }
 

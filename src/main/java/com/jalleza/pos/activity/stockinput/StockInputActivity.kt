@@ -249,9 +249,9 @@ class StockInputActivity : AppCompatActivity(), StockInputContract.View {
                     // Success means a body whose success field prints as "true"; a null field
                     // gives "null" and takes the message branch.
                     if (response.body() != null) {
-                        val result = response.body()
-                        val status = result?.success.toString()
-                        val message = result?.message.toString()
+                        val body = response.body()
+                        val status = body?.success.toString()
+                        val message = body?.message.toString()
                         if (status == "true") {
                             // The list is emptied and fetched again for the same article, so it
                             // shows the counts after this input.

@@ -116,11 +116,11 @@ class ArticleChangeAdapter(
             override fun onResponse(call: Call<ReturResponse>, response: Response<ReturResponse>) {
                 try {
                     if (response.body() != null) {
-                        val result = response.body()
+                        val body = response.body()
                         // A null success turns into "null" and takes the error branch. A null
                         // message shows as "null" in the toast.
-                        val status = result?.success.toString()
-                        val message = result?.message.toString()
+                        val status = body?.success.toString()
+                        val message = body?.message.toString()
 
                         if (status == "true") {
                             progressDialog.cancel()

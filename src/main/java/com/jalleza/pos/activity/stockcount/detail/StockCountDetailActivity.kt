@@ -279,11 +279,11 @@ class StockCountDetailActivity : AppCompatActivity(), StockCountDetailContract.V
                 try {
                     when {
                         response.body() != null -> {
-                            val result = response.body()
+                            val body = response.body()
                             // success is compared as text; a null value becomes "null" and goes to
                             // the error toast.
-                            val status = result?.success.toString()
-                            val message = result?.message.toString()
+                            val status = body?.success.toString()
+                            val message = body?.message.toString()
 
                             if (status == "true") {
                                 // On success the list reloads and the form resets to its labels

@@ -188,9 +188,9 @@ class StockCountMutasiAdapter(
             ) {
                 try {
                     if (response.body() != null) {
-                        val result = response.body();
-                        val status = result?.success.toString()
-                        val message = result?.message.toString()
+                        val body = response.body();
+                        val status = body?.success.toString()
+                        val message = body?.message.toString()
                         // success is compared as text, so a null success becomes "null" and takes
                         // the failure branch.
                         if (status == "true") {
@@ -290,9 +290,9 @@ class StockCountMutasiAdapter(
             ) {
                 try {
                     if (response.body() != null) {
-                        val result = response.body();
-                        val status = result?.success.toString()
-                        val message = result?.message.toString()
+                        val body = response.body();
+                        val status = body?.success.toString()
+                        val message = body?.message.toString()
                         // The confirmation dialog has already closed itself, so only the progress
                         // dialog needs cancelling.
                         if (status == "true") {

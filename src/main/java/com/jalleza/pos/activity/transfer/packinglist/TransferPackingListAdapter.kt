@@ -67,9 +67,9 @@ class TransferPackingListAdapter (
     /**
      * clear runs before addAll, so the argument must not be the adapter's own list.
      */
-    fun update(newDataStockcountList: List<DataTransferPackinglist>) {
+    fun update(newDataTransferPackinglist: List<DataTransferPackinglist>) {
         dataTransferPackinglist.clear()
-        dataTransferPackinglist.addAll(newDataStockcountList)
+        dataTransferPackinglist.addAll(newDataTransferPackinglist)
         notifyDataSetChanged()
     }
 
@@ -82,11 +82,11 @@ class TransferPackingListAdapter (
 
 
     class ViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
-        fun bind(dataStockcountList: DataTransferPackinglist) {
-            val nomor_ordersheet = dataStockcountList.no_ordersheet.toString()
-            val nomor_packinglist = dataStockcountList.no_packinglist.toString()
-            val total = dataStockcountList.total.toString()
-            val no_sj = dataStockcountList.no_sj
+        fun bind(dataTransferPackinglist: DataTransferPackinglist) {
+            val nomor_ordersheet = dataTransferPackinglist.no_ordersheet.toString()
+            val nomor_packinglist = dataTransferPackinglist.no_packinglist.toString()
+            val total = dataTransferPackinglist.total.toString()
+            val no_sj = dataTransferPackinglist.no_sj
 
             view.findViewById<TextView>(R.id.tv_ordersheet).text = nomor_ordersheet
             view.findViewById<TextView>(R.id.tv_packinglist).text = nomor_packinglist

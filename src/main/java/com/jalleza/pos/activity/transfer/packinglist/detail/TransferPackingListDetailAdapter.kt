@@ -60,9 +60,9 @@ class TransferPackingListDetailAdapter(
      * Clears and refills the same ArrayList in place, so the list given to the constructor changes
      * too.
      */
-    fun update(newDataStockcountList: List<DataTransferPackinglist>) {
+    fun update(newDataTransferPackinglist: List<DataTransferPackinglist>) {
         dataTransferPackinglist!!.clear()
-        dataTransferPackinglist!!.addAll(newDataStockcountList)
+        dataTransferPackinglist!!.addAll(newDataTransferPackinglist)
         notifyDataSetChanged()
     }
 class ViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
